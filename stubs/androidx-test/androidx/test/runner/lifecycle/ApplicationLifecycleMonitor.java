@@ -1,0 +1,5 @@
+/* Test-scope stand-in for androidx.test monitor (not reachable here): just what Robolectric calls. */
+package androidx.test.runner.lifecycle;
+
+public interface ApplicationLifecycleMonitor {
+}

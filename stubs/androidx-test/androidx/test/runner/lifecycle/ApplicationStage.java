@@ -1,0 +1,4 @@
+/* Test-scope stand-in for androidx.test monitor (not reachable here): just what Robolectric calls. */
+package androidx.test.runner.lifecycle;
+
+public enum ApplicationStage { PRE_ON_CREATE, CREATED }
