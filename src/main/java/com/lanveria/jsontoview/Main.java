@@ -104,7 +104,7 @@ public class Main {
 					// 获取到View,动画生成View
 					AbsDialog absDialog = new AbsDialog(context, convertView, cache, viewUtil);
 					absDialog.show();
-					StaticParameter.abs_Dialog = absDialog;
+					StaticParameter.abs_relatedDialog = absDialog;
 				}
 
 				@Override
@@ -180,9 +180,6 @@ public class Main {
 										String sdktpl = object.optString("sdktpl");
 										if (sdktpl != null) {
 											Message msg = handler.obtainMessage(JSON_VIEW_URL);
-											// Throws NumberFormatException if the id is not
-											// numeric; that is not a JSONException, so the catch
-											// below does not stop it.
 											msg.arg1 = Integer.parseInt(act_id.trim());
 											msg.obj = sdktpl;
 											handler.sendMessage(msg);
@@ -193,7 +190,7 @@ public class Main {
 						} else {
 							return;
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 
 					}
 				}
@@ -275,43 +272,53 @@ public class Main {
 				@Override
 				public void loadSuccess(ViewUtil viewUtil, View convertView,
 										HashMap<String, View> cache) {
-					// 获取到View,动画生成View
-					MyDialog myDiolog = new MyDialog(mContext, convertView, cache, viewUtil);
-					myDiolog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-						@Override
-						public boolean onKey(DialogInterface dialog, int keyCode,
-											 KeyEvent event) {
-							if (event.getAction() == KeyEvent.ACTION_DOWN
-								&& keyCode == KeyEvent.KEYCODE_BACK) {
-								if (!StaticParameter.is_close_huodong) {
-									// The first Back press only shows a toast; a second press
-									// within 2000 ms closes. When is_close_huodong is set, one
-									// press closes at once.
-									if (System.currentTimeMillis() - StaticParameter.keyTime > 2000) {
-										StaticParameter.keyTime = System.currentTimeMillis();
-										Toast.makeText(mContext, StaticParameter.close_webview_toast, Toast.LENGTH_SHORT)
-											.show();
-									} else {
-										Constants.close();
-									}
-								} else {
-									Constants.close();
-								}
-								// Back is always consumed, so the dialog is never dismissed by the
-								// default Back handling.
-								return true;
-							} else {
-								return false;
-							}
-						}
-					});
+					showList(viewUtil, convertView, cache);
 				}
 
 				@Override
 				public void loadFailure(String data) {
 				}
 			});
+	}
+
+	/**
+	 * Shows the activity list: Back closes it, on a second press within 2 s unless one press
+	 * closes the activity centre.
+	 */
+	private static void showList(ViewUtil viewUtil, View convertView, HashMap<String, View> cache) {
+		// 获取到View,动画生成View
+		MyDialog myDiolog = new MyDialog(mContext, convertView, cache, viewUtil);
+		myDiolog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode,
+								 KeyEvent event) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& keyCode == KeyEvent.KEYCODE_BACK) {
+					if (!StaticParameter.is_close_huodong) {
+						// The first Back press only shows a toast; a second press
+						// within 2000 ms closes. When is_close_huodong is set, one
+						// press closes at once.
+						if (System.currentTimeMillis() - StaticParameter.keyTime > 2000) {
+							StaticParameter.keyTime = System.currentTimeMillis();
+							Toast.makeText(mContext, StaticParameter.close_webview_toast, Toast.LENGTH_SHORT)
+								.show();
+						} else {
+							Constants.close();
+						}
+					} else {
+						Constants.close();
+					}
+					// Back is always consumed, so the dialog is never dismissed by the
+					// default Back handling.
+					return true;
+				} else {
+					return false;
+				}
+			}
+		});
+		LanveriaProgressDialog.dismiss();
+		myDiolog.show();
 	}
 
 	/**
@@ -347,7 +354,7 @@ public class Main {
 
 				@Override
 				public void loadSuccess(ViewUtil viewUtil, View convertView, HashMap<String, View> cache) {
-
+					showList(viewUtil, convertView, cache);
 				}
 
 				@Override

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.lanveria.jsontoview.cache.disck.FileCache;
 import com.lanveria.jsontoview.event.NetworkCallBack;
@@ -238,13 +239,16 @@ public class StaticParameter {
 	private static final String TAG = "StaticParameter";
 	
     /**
-     * The no-argument Handler binds to the Looper of the thread that loads this class. Every
-     * message, including what = 1, 2 and 3 sent below, reaches the default branch.
+     * The no-argument Handler binds to the Looper of the thread that loads this class. what = 3
+     * shows its text as a toast; 1 and 2, sent below, reach the default branch.
      */
     public static Handler handler = new Handler(){
     	
     	   public void handleMessage(final Message msg) {
     		    switch (msg.what) {
+                case 3:
+                	Toast.makeText(_context, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                	return;
                 default:
                 	super.handleMessage(msg);
                 	return;

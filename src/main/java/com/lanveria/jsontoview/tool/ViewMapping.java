@@ -46,7 +46,7 @@ public class ViewMapping
 		this.context=context;
 		try
 		{
-			String nameString = definition.getString("name").toUpperCase().trim();
+			String nameString = definition.getString("name").trim();
 			name = NAME.valueOf(nameString);
 		} catch (Exception e)
 		{
@@ -68,7 +68,7 @@ public class ViewMapping
 		}else if(temp.contains("CountdownView")){
 			return "com.lanveria.jsontoview.widget.CountdownView";
 		}else if(temp.contains("WebView")){
-			return "com.lanveria.jsontoview.window.LanveriaWebView";
+			return "com.lanveria.jsontoview.widget.BaseWebView";
 		}
 		
 		return temp;
@@ -77,7 +77,7 @@ public class ViewMapping
 		if(name.equals(NAME.RecyclerView)){
 			return "android.support.v7.widget.RecyclerView";
 		}else if(name.equals(NAME.WebView)){
-			return "com.lanveria.jsontoview.window.LanveriaWebView";
+			return "com.lanveria.jsontoview.widget.BaseWebView";
 		}
 		return "android.widget."+name;
 	}

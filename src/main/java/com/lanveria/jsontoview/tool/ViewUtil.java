@@ -112,7 +112,7 @@ public class ViewUtil
 	private void clearInvalidCache(){
 		String jsonViewUrl = jsonViewName;
 		if(!jsonViewName.startsWith("http")){
-			jsonViewUrl = Constants.SERVER_URL + jsonViewName;
+			jsonViewUrl = StaticParameter.json_path + jsonViewName;
 		}
 		
 		File cacheFile = new BaseDiskCache(Constants.JSON_CACHE_FILE).get(jsonViewUrl);
@@ -299,7 +299,7 @@ public class ViewUtil
 									{
 										mImageLoader.displayImage(value_string, (ImageView) mView);
 									} else if(value_string.startsWith("drawable://")){
-										String drawableStr = value_string.substring(value_string.indexOf("//")+1, value_string.length());
+										String drawableStr = value_string.substring(value_string.indexOf("//")+2, value_string.length());
 										mImageLoader.displayImage("drawable://"+mContext.getResources().getIdentifier(drawableStr, "drawable", 
 								    			mContext.getPackageName()), (ImageView) mView);
 									} else {
@@ -572,7 +572,7 @@ public class ViewUtil
 				{
 					mImageLoader.displayImage(value_string, (ImageView) view);
 				} else if(value_string.startsWith("drawable://")){
-					String drawableStr = value_string.substring(value_string.indexOf("//")+1, value_string.length());
+					String drawableStr = value_string.substring(value_string.indexOf("//")+2, value_string.length());
 					mImageLoader.displayImage("drawable://"+mContext.getResources().getIdentifier(drawableStr, "drawable", 
 			    			mContext.getPackageName()), (ImageView) view);
 				} else {

@@ -1,6 +1,7 @@
 package com.lanveria.jsontoview.util;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.lanveria.jsontoview.event.NetworkCallBack;
@@ -57,10 +58,10 @@ public class NetWorkUtil {
 	}
 
 	/**
-	 * Made with the no-argument Handler, so it binds to the looper of the thread that loads this
-	 * class, normally the main one.
+	 * Bound to the main looper: this class may first be loaded on a pool thread (Main.enter's
+	 * callback), which has none.
 	 */
-	public static Handler handler = new Handler() {
+	public static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);

@@ -52,10 +52,8 @@ public class SharedOnClickListener extends BaseOnClickListener {
 
     }
 
-    /**
-     * Ignores the value, so param stays whatever the base class holds.
-     */
     @Override
     public void setParam(String param) {
+        this.param = param;
     }
 }

@@ -1,0 +1,7 @@
+package com.lanveria.jsontoview.event.base;
+
+/**
+ * A click listener of a layout action.
+ */
+public interface ActionListener extends BaseActionListener {
+}

@@ -1,0 +1,8 @@
+package com.solmelor.base;
+
+/**
+ * Told when an activity-centre window closes.
+ */
+public interface CloseCallBack {
+	void close();
+}
