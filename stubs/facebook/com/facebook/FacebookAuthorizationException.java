@@ -1,0 +1,8 @@
+/* Stand-in for the Facebook SDK (a sign-in and sharing service, not reachable here): called members only. */
+package com.facebook;
+
+public class FacebookAuthorizationException extends FacebookException {
+    public FacebookAuthorizationException(String message) {
+        super(message);
+    }
+}
