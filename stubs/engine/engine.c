@@ -7,6 +7,8 @@
  *  - sys*:  a second dictionary by key;
  *  - callLua, nativeCloseIme and AppAccelerometer.onSensorChanged print one line each
  *    to standard output; callLua lists the dict entries written since the previous call.
+ *    What nativeCloseIme and onSensorChanged hand the engine is also kept in the dict, where
+ *    Lua would find it: section "nativeCloseIme" (text, keyCode), "onSensorChanged" (x, y, z).
  * It computes nothing else. Built twice by pom.xml: liblua.so holds nothing (ENGINE_EMPTY),
  * liblanveria20.so the methods below.
  */
@@ -143,15 +145,20 @@ JNIEXPORT jint JNICALL APP(callLua)(JNIEnv *env, jclass c, jstring name) {
     char *n = jstr(env, name);
     pthread_mutex_lock(&lock);
     printf("call_lua %s", n);
-    const char *sep = " {";
-    for (entry *e = dict; e; e = e->next) {
-        if (!e->changed) continue;
-        printf("%s%s/%s=", sep, e->section, e->key);
-        print_value(e);
-        e->changed = 0;
-        sep = ", ";
+    /* the list holds the newest key first: print in the order they were first written */
+    int count = 0;
+    for (entry *e = dict; e; e = e->next) count += e->changed;
+    entry **changed = malloc((count + 1) * sizeof(entry *));
+    int i = count;
+    for (entry *e = dict; e; e = e->next)
+        if (e->changed) changed[--i] = e;
+    for (i = 0; i < count; i++) {
+        printf("%s%s/%s=", i ? ", " : " {", changed[i]->section, changed[i]->key);
+        print_value(changed[i]);
+        changed[i]->changed = 0;
     }
-    printf("%s\n", strcmp(sep, " {") ? "}" : "");
+    free(changed);
+    printf("%s\n", count ? "}" : "");
     fflush(stdout);
     pthread_mutex_unlock(&lock);
     free(n);
@@ -275,6 +282,8 @@ JNIEXPORT void JNICALL APP(nativeCloseIme)(JNIEnv *env, jclass c, jbyteArray des
     if (len) fwrite(b, 1, len, stdout);
     printf("\" %d\n", keyCode);
     fflush(stdout);
+    set_bytes(&dict, strdup("nativeCloseIme"), strdup("text"), (const char *) b, len);
+    put(&dict, strdup("nativeCloseIme"), strdup("keyCode"), T_INT)->ival = keyCode;
     pthread_mutex_unlock(&lock);
     if (b) (*env)->ReleaseByteArrayElements(env, desc, b, JNI_ABORT);
 }
@@ -284,6 +293,9 @@ JNIEXPORT void JNICALL Java_com_lanveria_made_AppAccelerometer_onSensorChanged(
     pthread_mutex_lock(&lock);
     printf("onSensorChanged %g %g %g %lld\n", x, y, z, (long long) timestamp);
     fflush(stdout);
+    put(&dict, strdup("onSensorChanged"), strdup("x"), T_DOUBLE)->dval = x;
+    put(&dict, strdup("onSensorChanged"), strdup("y"), T_DOUBLE)->dval = y;
+    put(&dict, strdup("onSensorChanged"), strdup("z"), T_DOUBLE)->dval = z;
     pthread_mutex_unlock(&lock);
 }
 #endif

@@ -32,7 +32,8 @@ public class Core {
 	}
 
 	public void stopEngin() {
-		this.flush();
+		// No flush first: its read would race the listener thread for "readyok" and block the
+		// Lua thread.
 		this.write("stop");
 	}
 

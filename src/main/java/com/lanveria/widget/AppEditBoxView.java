@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -269,8 +270,12 @@ public class AppEditBoxView implements View.OnClickListener{
 									keyboardHeight = 0;
 									inputDone();
 								}
-								// Keeps the field above sibling views after each layout pass.
-								mInputEditText.bringToFront();
+								// Keeps the field above sibling views after each layout pass; only when it is not
+								// on top already, since bringToFront asks for another layout pass.
+								ViewGroup parent = (ViewGroup) mInputEditText.getParent();
+								if (parent != null && parent.indexOfChild(mInputEditText) != parent.getChildCount() - 1) {
+									mInputEditText.bringToFront();
+								}
 							}
 				}
 		);

@@ -2,6 +2,7 @@ package com.lanveria.admobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lanveria.admobile.db.AdDataBaseManager;
@@ -17,6 +18,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdDataBaseManagerTest {
 
+    /** The row of that record; the store may hold other reports. */
+    private static BasicMessageData find(List<BasicMessageData> rows, String recordId) {
+        for (BasicMessageData row : rows) {
+            if (recordId.equals(row.recordId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void storesReadsAndDeletesReportsByRecordId() {
         AdDataBaseManager db = AdDataBaseManager.getInstance(RuntimeEnvironment.getApplication());
@@ -28,16 +39,14 @@ public class AdDataBaseManagerTest {
         data.androidId = "aid";
 
         assertTrue(db.insert(data));
-        List<BasicMessageData> rows = db.queryReportData();
-        assertEquals(1, rows.size());
-        assertEquals("r1", rows.get(0).recordId);
-        assertEquals("4", rows.get(0).eventType);
-        assertEquals("10", rows.get(0).amount);
-        assertEquals("http://127.0.0.1/report", rows.get(0).serverUrl);
-        assertEquals("aid", rows.get(0).androidId);
+        BasicMessageData row = find(db.queryReportData(), "r1");
+        assertEquals("4", row.eventType);
+        assertEquals("10", row.amount);
+        assertEquals("http://127.0.0.1/report", row.serverUrl);
+        assertEquals("aid", row.androidId);
 
         assertFalse(db.delete("unknown"));
         assertTrue(db.delete("r1"));
-        assertTrue(db.queryReportData().isEmpty());
+        assertNull(find(db.queryReportData(), "r1"));
     }
 }

@@ -18,12 +18,17 @@ public class PlatformAutoEvent {
 	}
 
 	public void closeIMEEdit() {
+		// Lua calls this on its own thread; the edit box's views are closed on the UI thread.
 		// The field is cleared after close() so a later close call does nothing.
-		if (AppActivity.mActivity.mEdit != null) {
-			AppActivity.mActivity.mEdit.close();
-			AppActivity.mActivity.mEdit = null;
-		}
-		
+		AppActivity.mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (AppActivity.mActivity.mEdit != null) {
+					AppActivity.mActivity.mEdit.close();
+					AppActivity.mActivity.mEdit = null;
+				}
+			}
+		});
 	}
 
 	public float getBackgroundMusicVolume() {
