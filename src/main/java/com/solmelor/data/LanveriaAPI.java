@@ -50,10 +50,10 @@ public class LanveriaAPI {
 			instance = new LanveriaAPI();
 		}
 		if (context != null) {
-			StaticParameter._context = context.getApplicationContext();
+			StaticParameter._context = context;
 			Constants.JSON_CACHE_FILE = new File(context.getCacheDir(), "jsonview");
 			if (!ImageLoader.getInstance().isInited()) {
-				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(StaticParameter._context));
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
 			}
 		}
 		return instance;

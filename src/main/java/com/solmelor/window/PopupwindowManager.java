@@ -3,6 +3,7 @@ package com.solmelor.window;
 import android.app.Activity;
 
 import com.solmelor.base.PopupWindowBase;
+import com.solmelor.data.StaticParameter;
 
 import java.util.HashMap;
 
@@ -44,6 +45,8 @@ public class PopupwindowManager {
 
 	public void showPopupWindow(Activity context, int id, String info,
 			String mid,int huodongType,HashMap<String,HashMap<String,Integer>> hashMap) {
+		// when the window was asked for: the windows log how long their page took
+		StaticParameter.need_time = System.currentTimeMillis();
 		PopupWindowBase popup = popups.get(id);
 		if (popup == null) {
 			switch (id) {
