@@ -32,7 +32,8 @@ public final class Lua {
     public static void newProcess() {
         try {
             for (String[] singleton : new String[][] {{"com.lanveria.utils.NetworkTypeController", "mController"},
-                    {"com.lanveria.made.AppAccelerometer", "mAppAccelerometer"}}) {
+                    {"com.lanveria.made.AppAccelerometer", "mAppAccelerometer"},
+                    {"com.lanveria.facebook.Facebook", "mFacebook"}}) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
                 field.set(null, null);

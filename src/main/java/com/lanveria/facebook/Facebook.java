@@ -53,6 +53,10 @@ public class Facebook {
     private AccessTokenTracker mTokenTracker;
     private ShareDialog shareDialog;
     private AccessToken user_token;
+    private String shareMethod;
+    /** The Lua method each auth type answers: 1 login, 2 invitable friends, 3 rewards, 4 friends, 5 invites. */
+    private static final String[] AUTH_METHODS = {null, FB_LOGIN_KEY, "getInvitableFriend", "getAllRequestsForReward",
+            "getAllFriends", "getAllRequestsForFbInvite"};
 
     private void auth(final int type) {
         AppActivity.mActivity.runOnUiThread(new Runnable() {
@@ -63,7 +67,7 @@ public class Facebook {
                 LoginManager.getInstance().registerCallback(Facebook.this.callbackManager, new FacebookCallback<LoginResult>() {
                     public void onCancel() {
                         Toast.makeText(AppActivity.mActivity, "Login Facebook dibatalkan", Toast.LENGTH_SHORT).show();
-                        PublicEvent.getInstance().callLuaEvent(Facebook.FB_LOGIN_KEY, "Login Facebook dibatalkan", 0);
+                        PublicEvent.getInstance().callLuaEvent(AUTH_METHODS[type], "Login Facebook dibatalkan", 0);
                         HashMap<String, String> umengKey = new HashMap();
                         if (type == 1) {
                             umengKey.put("type", "login auth cancel");
@@ -130,7 +134,7 @@ public class Facebook {
                         }
                         // Failures other than authorization are reported to Lua under the login
                         // key, with the same cancel text and status 0 whatever the type.
-                        PublicEvent.getInstance().callLuaEvent(Facebook.FB_LOGIN_KEY, "Login Facebook dibatalkan", 0);
+                        PublicEvent.getInstance().callLuaEvent(AUTH_METHODS[type], "Login Facebook dibatalkan", 0);
                     }
                 });
                 // Each login asks for the profile and friend-list read permissions. The result
@@ -151,7 +155,7 @@ public class Facebook {
         return mFacebook;
     }
 
-    private void requestInvitableFriends() {
+    private void requestInvitableFriends(final int status) {
         new GraphRequest(this.user_token, "/me/invitable_friends", this.inviteFriendParam, HttpMethod.GET, new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
                 if (response.getError() != null) {
@@ -170,7 +174,7 @@ public class Facebook {
                         PublicEvent.getInstance().callLuaEvent("getAllFriends", "do not have Friend data", 3);
                         return;
                     }
-                    PublicEvent.getInstance().callLuaEvent("getAllFriends", dataArray.toString(), 2);
+                    PublicEvent.getInstance().callLuaEvent("getAllFriends", dataArray.toString(), status);
                     // optJSONObject returns null when "paging" is absent, so the chained
                     // getJSONObject throws a NullPointerException rather than a JSONException. The
                     // catch below does not handle it.
@@ -236,9 +240,10 @@ public class Facebook {
         if (this.isGetAllFbFriend) {
             PublicEvent.getInstance().callLuaEvent("getAllFriends", "get all friend", 3);
         } else if (this.isGetAllFriend) {
+            final int page = result;
             AppActivity.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    Facebook.this.requestInvitableFriends();
+                    Facebook.this.requestInvitableFriends(page);
                 }
             });
         } else {
@@ -267,7 +272,7 @@ public class Facebook {
                                     Facebook.this.inviteFriendParam = new Bundle();
                                     Facebook.this.inviteFriendParam.putString("limit", "300");
                                     Facebook.this.inviteFriendParam.putString("fields", "id,name,picture");
-                                    Facebook.this.requestInvitableFriends();
+                                    Facebook.this.requestInvitableFriends(r2);
                                     return;
                                 }
                                 PublicEvent.getInstance().callLuaEvent("getAllFriends", dataArray.toString(), r2);
@@ -510,6 +515,7 @@ public class Facebook {
         this.inviteFriendParam.putString("limit", "300");
         this.isGetAllFriend = false;
         this.isGetAllFbFriend = false;
+        setupTokenTracker();
     }
 
     /**
@@ -584,22 +590,22 @@ public class Facebook {
             String imageUrl = shareData.optString("imageURL");
             String description = shareData.optString("contentDescription");
             int content_way = shareData.optInt("shareContentWay");
-            // The dialog and its callback are created once. Later calls reuse the first methodName
-            // for every result, even when a different name is passed in.
+            // The dialog and its callback are created once; results go to the method of the
+            // current share.
+            this.shareMethod = methodName;
             if (this.shareDialog == null) {
-                final String str = methodName;
                 this.shareDialog = new ShareDialog(AppActivity.mActivity);
                 this.shareDialog.registerCallback(this.callbackManager, new FacebookCallback<Sharer.Result>() {
                     public void onSuccess(Sharer.Result result) {
-                        PublicEvent.getInstance().callLuaEvent(str, result.toString(), 1);
+                        PublicEvent.getInstance().callLuaEvent(Facebook.this.shareMethod, result.toString(), 1);
                     }
 
                     public void onCancel() {
-                        PublicEvent.getInstance().callLuaEvent(str, "cancel share", 0);
+                        PublicEvent.getInstance().callLuaEvent(Facebook.this.shareMethod, "cancel share", 0);
                     }
 
                     public void onError(FacebookException error) {
-                        PublicEvent.getInstance().callLuaEvent(str, error.getMessage(), 0);
+                        PublicEvent.getInstance().callLuaEvent(Facebook.this.shareMethod, error.getMessage(), 0);
                     }
                 });
             }
