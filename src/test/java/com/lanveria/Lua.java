@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanveria.capsasusunly.GameActivity;
 import com.lanveria.made.AppActivity;
@@ -54,6 +56,22 @@ public final class Lua {
         }
         idle();
         return controller;
+    }
+
+    /** The first view of that type in the tree. */
+    public static <T extends View> T find(Class<T> type, View root) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(type, ((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void idle() {

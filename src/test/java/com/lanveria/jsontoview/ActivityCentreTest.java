@@ -26,6 +26,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import com.lanveria.Lua;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -374,7 +376,7 @@ public class ActivityCentreTest {
         com.lanveria.jsontoview.window.LanveriaProgressDialog.show();
         await("the loading dialog", () -> StaticParameter.processDialog != null && StaticParameter.processDialog.isShowing());
         assertTrue(StaticParameter.processDialog instanceof com.lanveria.jsontoview.window.LanveriaDialog);
-        assertNotNull(find(android.widget.ProgressBar.class, StaticParameter.processDialog.getWindow().getDecorView()));
+        assertNotNull(Lua.find(android.widget.ProgressBar.class, StaticParameter.processDialog.getWindow().getDecorView()));
         com.lanveria.jsontoview.window.LanveriaProgressDialog.dismiss();
         assertFalse(StaticParameter.processDialog.isShowing());
     }
@@ -482,7 +484,7 @@ public class ActivityCentreTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("r2", ((TextView) rows.getAdapter().getView(1, null, rows)).getText().toString());
         assertTrue(layout.getChildAt(8) instanceof android.widget.GridView);
-        assertEquals("1:01:01", find(TextView.class, built.get("left")).getText().toString());
+        assertEquals("1:01:01", Lua.find(TextView.class, built.get("left")).getText().toString());
         assertTrue(built.get("prizes") instanceof com.lanveria.jsontoview.widget.LuckyPanView);
 
         assertNull(com.lanveria.jsontoview.tool.DynamicView.createView(null, activity, new org.json.JSONObject("{\"name\":\"NoSuchWidget\"}")));
@@ -547,31 +549,16 @@ public class ActivityCentreTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    static <T extends View> T find(Class<T> type, View root) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(type, ((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void back(Dialog dialog) {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private void assertListShowsTheServersActivities() throws InterruptedException {
         await("the list", () -> latest() instanceof MyDialog && latest().isShowing()
-                && find(ListView.class, latest().getWindow().getDecorView()).getAdapter().getCount() == 1);
-        ListView list = find(ListView.class, latest().getWindow().getDecorView());
+                && Lua.find(ListView.class, latest().getWindow().getDecorView()).getAdapter().getCount() == 1);
+        ListView list = Lua.find(ListView.class, latest().getWindow().getDecorView());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Gold rush", find(TextView.class, row).getText().toString());
+        assertEquals("Gold rush", Lua.find(TextView.class, row).getText().toString());
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.solmelor.base.BOWebView;
 import com.solmelor.data.LanveriaAPI;
 import com.solmelor.data.StaticParameter;
 
+import com.lanveria.Lua;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,9 +106,9 @@ public class PopupWindowsTest {
         shadow.getWebChromeClient().onJsPrompt(web, page, "",
                 "{\"title\":\"Amount\",\"return_name\":\"amount\",\"return_method\":\"setAmount\"}", result);
         android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.EditText input = find(android.widget.EditText.class, prompt.getWindow().getDecorView());
+        android.widget.EditText input = Lua.find(android.widget.EditText.class, prompt.getWindow().getDecorView());
         input.setText("25");
-        find(android.widget.Button.class, prompt.getWindow().getDecorView()).performClick();
+        Lua.find(android.widget.Button.class, prompt.getWindow().getDecorView()).performClick();
         pass(10);
         assertEquals("25", answered[0]);
         assertFalse(prompt.isShowing());
@@ -215,21 +217,6 @@ public class PopupWindowsTest {
         assertEquals(855, table.getLayoutParams().width);
         assertNotNull(com.solmelor.base.JSONParseLayout.getInputDialogBG());
         assertNotNull(layout.getSudokuView(new org.json.JSONObject()));
-    }
-
-    static <T extends View> T find(Class<T> type, View root) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(type, ((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
