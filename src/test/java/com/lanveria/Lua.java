@@ -35,7 +35,8 @@ public final class Lua {
         try {
             for (String[] singleton : new String[][] {{"com.lanveria.utils.NetworkTypeController", "mController"},
                     {"com.lanveria.made.AppAccelerometer", "mAppAccelerometer"},
-                    {"com.lanveria.facebook.Facebook", "mFacebook"}}) {
+                    {"com.lanveria.facebook.Facebook", "mFacebook"},
+                    {"com.lanveria.admobile.db.AdDataBaseManager", "manager"}}) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
                 field.set(null, null);
