@@ -75,6 +75,20 @@ public final class Lua {
         return null;
     }
 
+    /** The web view's key listener (a WebView takes the keys itself under Robolectric). */
+    public static View.OnKeyListener keyListener(View view) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(view);
+            java.lang.reflect.Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
+            key.setAccessible(true);
+            return (View.OnKeyListener) key.get(listeners);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

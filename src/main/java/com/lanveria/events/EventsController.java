@@ -206,7 +206,8 @@ public class EventsController {
 
 
 	public void initEventWebView() {
-		AppActivity.mActivity.mOtherFrameLayout.removeAllViews();
+		// only the event page goes: the edit box may be over the game too
+		AppActivity.mActivity.mOtherFrameLayout.removeView(eventWebView);
 		if(eventWebView == null){
 			eventWebView = new EventWebView(AppActivity.mActivity);
 		}
@@ -228,9 +229,8 @@ public class EventsController {
 				}
 				initEventWebView();
 				eventWebView.loadUrl(url);
-				if(url.contains("google")){
-					eventWebView.setCallbackStatus(true);
-				}
+				// a Google page answers googleScoring when it closes; other pages don't
+				eventWebView.setCallbackStatus(url.contains("google"));
 				eventWebView.setVisibility(View.VISIBLE);
 				eventWebView.setFocusable(true);
 				eventWebView.setFocusableInTouchMode(true);

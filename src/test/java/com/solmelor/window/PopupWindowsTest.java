@@ -131,7 +131,7 @@ public class PopupWindowsTest {
         StaticParameter.close = () -> closed[0] = true;
         shadowOf(web).pushEntryToHistory("http://127.0.0.1:8/first");
         shadowOf(web).pushEntryToHistory("http://127.0.0.1:8/second");
-        View.OnKeyListener keys = keyListener(web);
+        View.OnKeyListener keys = Lua.keyListener(web);
         android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
         keys.onKey(web, android.view.KeyEvent.KEYCODE_BACK, back);
         pass(500);
@@ -141,20 +141,6 @@ public class PopupWindowsTest {
         keys.onKey(web, android.view.KeyEvent.KEYCODE_BACK, back);
         pass(500);
         assertTrue(closed[0]);
-    }
-
-    /** The web view's key listener (a WebView takes the keys itself under Robolectric). */
-    static View.OnKeyListener keyListener(View view) {
-        try {
-            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
-            info.setAccessible(true);
-            Object listeners = info.get(view);
-            java.lang.reflect.Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
-            key.setAccessible(true);
-            return (View.OnKeyListener) key.get(listeners);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
