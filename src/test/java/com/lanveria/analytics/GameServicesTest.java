@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
@@ -91,6 +92,32 @@ public class GameServicesTest {
         } finally {
             System.clearProperty("lanveria.ad.report.url");
         }
+    }
+
+    private static List<String> umeng() {
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Umeng")) {
+            logged.add(item.msg);
+        }
+        return logged;
+    }
+
+    @Test
+    public void eventsAndErrorsReachUmengAndOnlyTheFirstRegistrationCountsAsNotPlayedBefore() {
+        Lua.start();
+        Lua.param("reportEvent", "{\"event_name\":\"win\",\"type\":\"capsa\"}");
+        Lua.call(() -> AnalyticsEvent.getInstance().reportEvent("reportEvent"));
+        Lua.param("reportEvent", "{\"event_name\":\"lobby\"}");
+        Lua.call(() -> AnalyticsEvent.getInstance().reportEvent("reportEvent"));
+        Lua.param("reportRegistEvent", "{\"event_name\":\"register\",\"type\":\"guest\"}");
+        Lua.call(() -> AnalyticsEvent.getInstance().reportRegistEvent("reportRegistEvent"));
+        Lua.call(() -> AnalyticsEvent.getInstance().reportRegistEvent("reportRegistEvent"));
+        Lua.call(() -> AnalyticsEvent.getInstance().reportError("lua: bad argument"));
+        Lua.idle();
+        List<String> logged = umeng();
+        assertTrue(logged.toString(), logged.containsAll(List.of("event win {type=capsa}", "event lobby",
+                "event register {type=guest_hasNotPlay}", "event register {type=guest_hasPlay}", "error lua: bad argument")));
+        assertTrue(logged.indexOf("event register {type=guest_hasNotPlay}") < logged.indexOf("event register {type=guest_hasPlay}"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.garnevio.cashtree.sdk.CGCReferrerCatcher;
 import com.lanveria.Lua;
 import com.lanveria.chess.ChessGame;
 import com.lanveria.firebase.AdMobManager;
@@ -29,6 +30,7 @@ import com.lanveria.platform.interactive.InitializationEvents;
 import com.lanveria.platform.interactive.NormalEvent;
 import com.lanveria.platform.interactive.PayEvent;
 import com.lanveria.platform.interactive.PublicEvent;
+import com.lanveria.push.gcm.MyFirebaseMessagingService;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -130,8 +132,15 @@ public class GameActivityTest {
 
     @Test
     public void initLuaConfigHandsLuaTheAppsFactsAndTheStorePathsAreKept() throws Exception {
-        Lua.start();
+        GameActivity game = Lua.start().get();
+        // the push token and Google Play's install referrer, as Android hands them over
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-7");
+        // (the cashtree SDK has sent its copy already, so it doesn't call its own server)
+        game.getSharedPreferences("gc_shared_pref_key", Context.MODE_PRIVATE).edit().putBoolean("gc_referrer_request_complete", true).commit();
+        new CGCReferrerCatcher().onReceive(game, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads"));
         Lua.call(InitializationEvents::initLuaConfig);
+        assertEquals("token-7", Lua.string("android_app_info", "gcm_id"));
+        assertEquals("utm_source=ads", Lua.string("android_app_info", "referrer"));
         assertEquals("1.0", Lua.string("android_app_info", "version_name"));
         assertEquals(1, Lua.integer("android_app_info", "version_code"));
         assertEquals("com.lanveria.capsasusunly", Lua.string("android_app_info", "packages"));

@@ -21,6 +21,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
 
+    /** Keeps the push token where InitializationEvents hands it to Lua as gcm_id. */
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences(getPackageName() + "_gcm_config", 0).edit().putString("gcm_id", token).commit();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
