@@ -8,7 +8,8 @@
  *  - callLua, nativeCloseIme and AppAccelerometer.onSensorChanged print one line each
  *    to standard output; callLua lists the dict entries written since the previous call.
  *    What nativeCloseIme and onSensorChanged hand the engine is also kept in the dict, where
- *    Lua would find it: section "nativeCloseIme" (text, keyCode), "onSensorChanged" (x, y, z).
+ *    Lua would find it: section "nativeCloseIme" (text, keyCode), "onSensorChanged" (x, y, z);
+ *    the name of the last Lua function called is kept under "callLua" / "name".
  * It computes nothing else. Built twice by pom.xml: liblua.so holds nothing (ENGINE_EMPTY),
  * liblanveria20.so the methods below.
  */
@@ -158,6 +159,8 @@ JNIEXPORT jint JNICALL APP(callLua)(JNIEnv *env, jclass c, jstring name) {
         changed[i]->changed = 0;
     }
     free(changed);
+    set_bytes(&dict, strdup("callLua"), strdup("name"), n, strlen(n));
+    find(dict, "callLua", "name")->changed = 0;
     printf("%s\n", count ? "}" : "");
     fflush(stdout);
     pthread_mutex_unlock(&lock);

@@ -36,7 +36,8 @@ public final class Lua {
             for (String[] singleton : new String[][] {{"com.lanveria.utils.NetworkTypeController", "mController"},
                     {"com.lanveria.made.AppAccelerometer", "mAppAccelerometer"},
                     {"com.lanveria.facebook.Facebook", "mFacebook"},
-                    {"com.lanveria.admobile.db.AdDataBaseManager", "manager"}}) {
+                    {"com.lanveria.admobile.db.AdDataBaseManager", "manager"},
+                    {"com.lanveria.network.volley.VolleyController", "mVolleyController"}}) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
                 field.set(null, null);
@@ -155,6 +156,29 @@ public final class Lua {
     /** What Lua reads for a method's argument: method + "_param". */
     public static void param(String method, String value) {
         setString(method, method + "_param", value);
+    }
+
+    /** Lua's image folder (sys storage_images), handed to Java as the game does. */
+    public static void imagePath(String dir) {
+        call(() -> {
+            try {
+                java.lang.reflect.Method sysSetString = AppActivity.class.getDeclaredMethod("sysSetString", String.class, String.class);
+                sysSetString.setAccessible(true);
+                sysSetString.invoke(null, "storage_images", dir);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            com.lanveria.platform.interactive.InitializationEvents.getInstance().setAppResourceStorePath();
+        });
+    }
+
+    public static void setInt(String section, String key, int value) {
+        call(() -> AppActivity.mActivity.dict_set_int(section, key, value));
+    }
+
+    /** The Lua function Java called last (call_lua). */
+    public static String lastCall() {
+        return string("callLua", "name");
     }
 
     public static String string(String section, String key) {

@@ -52,7 +52,7 @@ public class AppHttpDownLoadController {
 
 			@Override
 			public void run() {
-				PublicEvent.getInstance().callLuaEvent(mode.getDownloadEvent() + "_progress", "progress", 1);
+				PublicEvent.getInstance().callLuaEvent(mode.getDownloadEvent() + "_progress", "progress", percent);
 			}
 		});
 	}

@@ -131,8 +131,7 @@ public class HttpDownload implements Runnable {
 				// 定位到某一个点进行随机写入字节，并且定位之前的内容将无法被修改
 				randomAccessFile.seek(range);
 
-				// The loop ends on end of stream or when the cancel flag, read from the controller
-				// on every pass, is set.
+				// The loop ends on end of stream or when the task's cancel flag is set.
 				byte buffer[] = new byte[1024 * 8];
 				long downloaded = 0;
 				int readed = 0;
@@ -140,7 +139,7 @@ public class HttpDownload implements Runnable {
 				long now = System.currentTimeMillis();
 				long before = now;
 				// 任务未取消时持续读取，直到数据读完
-				while (!AppHttpDownLoadController.getInstance().getTast(downloadId).isCanceled()
+				while (!mode.isCanceled()
 						&& (readed = inputStream.read(buffer)) > 0) {
 
 					randomAccessFile.write(buffer, 0, readed);

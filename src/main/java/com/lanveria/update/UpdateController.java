@@ -71,7 +71,7 @@ public class UpdateController {
 			final String savePath = saveDirPath+packageName+"/";
 			final String url = updateUrl;
 			int downloadId = -1;
-			String fileName = url.substring(url.lastIndexOf('/')+1,url.indexOf('?'));
+			String fileName = url.substring(url.lastIndexOf('/')+1,url.indexOf('?') < 0 ? url.length() : url.indexOf('?'));
 	
 			if(type == 1){
 				// android的app升级

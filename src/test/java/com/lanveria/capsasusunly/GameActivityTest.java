@@ -146,16 +146,7 @@ public class GameActivityTest {
         assertEquals("com.lanveria.capsasusunly", Lua.string("android_app_info", "packages"));
         assertEquals(32, Lua.string("android_app_info", "uuid").length());
 
-        java.lang.reflect.Method sysSetString = AppActivity.class.getDeclaredMethod("sysSetString", String.class, String.class);
-        sysSetString.setAccessible(true);
-        Lua.call(() -> {
-            try {
-                sysSetString.invoke(null, "storage_images", "/sdcard/images");
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            InitializationEvents.getInstance().setAppResourceStorePath();
-        });
+        Lua.imagePath("/sdcard/images");
         assertEquals("/sdcard/images/", InitializationEvents.getInstance().getmImagePath());
     }
 

@@ -51,9 +51,8 @@ public class UploadImage implements Runnable {
 		this.uploadUrl = uploadUrl;
 		this.uploadApi = uploadApi;
 		this.mListener = uploadimageListener;
-		// Only null falls back to "icon"; an empty string is kept as is, and no response parser
-		// matches it.
-		if(uploadType==null)
+		// No type (null, or the empty string that optString gives) falls back to "icon".
+		if(uploadType==null || uploadType.isEmpty())
 		{
 			this.uploadType = "icon";
 		}
