@@ -89,7 +89,7 @@ public class AppHttpDownLoadController {
 		// An id that is still queued shows a toast and the new request is ignored.
 		if (downLoadQueue.indexOfKey(downloadId) != -1) {
 			downloadId = -1;
-			Toast.makeText(AppActivity.mActivity, "该下载任务已添加，请勿重复添加", Toast.LENGTH_SHORT).show();
+			toastRepeated();
 		}
 		if (-1 == downloadId) {
 			return;
@@ -140,7 +140,7 @@ public class AppHttpDownLoadController {
 		// itself.
 		if (downLoadQueue.indexOfKey(downloadId) != -1) {
 			downloadId = -1;
-			Toast.makeText(AppActivity.mActivity, "该下载任务已添加，请勿重复添加", Toast.LENGTH_SHORT).show();
+			toastRepeated();
 		}
 		if (-1 == downloadId) {
 			return;
@@ -158,6 +158,16 @@ public class AppHttpDownLoadController {
 		
 		HttpDownload download = new HttpDownload();
 		download.execute(downloadId, listener);
+	}
+
+	/** Lua calls on the GL thread, which can't show a toast. */
+	private void toastRepeated() {
+		AppActivity.mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(AppActivity.mActivity, "该下载任务已添加，请勿重复添加", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public HttpDownloadMode getTast(int downloadId) {

@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -110,6 +111,10 @@ public class NetworkJobsTest {
 
             download(32, server.url("/big.zip").toString(), new File(tmp.getRoot(), "dl/big.zip"));
             Lua.await("some progress", () -> Lua.callResult("onDownload_progress") > 0 && Lua.callResult("onDownload_progress") < 100);
+            // the same task again is refused while it runs
+            download(32, server.url("/big.zip").toString(), new File(tmp.getRoot(), "dl/big.zip"));
+            Lua.idle();
+            assertEquals("该下载任务已添加，请勿重复添加", ShadowToast.getTextOfLatestToast());
             Lua.setInt("callCancelDownload", "callCancelDownload_id", 32);
             Lua.call(() -> NormalEvent.getInstance().callCancelDownload("callCancelDownload"));
             Lua.awaitEvent("onDownload");

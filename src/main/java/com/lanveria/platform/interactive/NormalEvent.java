@@ -435,6 +435,16 @@ public class NormalEvent {
 
 
 	public void openBuleTouthAndSendApk() {
+		// Lua calls on the GL thread, which can't show the toasts below
+		AppActivity.mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				sendApkByBluetooth();
+			}
+		});
+	}
+
+	private void sendApkByBluetooth() {
 		// Shares the installed APK file itself, found from sourceDir.
 		String srcPath = AppActivity.mActivity.getApplicationInfo().sourceDir;  
         File srcFile = new File(srcPath);  
