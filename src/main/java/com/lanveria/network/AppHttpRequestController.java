@@ -115,8 +115,12 @@ public class AppHttpRequestController {
 					final int requestId = obj.getData().getInt(ID_POSTFIX);
 					final String requestEvent = obj.getData().getString(EVENT_POSTFIX);
 					Log.d("http request", " http request id" + requestId);
-					// Removing the entry here makes a later timeout for this id report nothing.
-					removeRequest(requestId);
+					// Removing the entry here makes a later timeout for this id report nothing; a
+					// response after the timeout reports nothing either (the timeout has been
+					// handled, and its Message's data cleared).
+					if (removeRequest(requestId) == null) {
+						return;
+					}
 					final String strDictName = GetDictName(requestId);
 					AppActivity.mActivity.runOnLuaThread(new Runnable() {
 

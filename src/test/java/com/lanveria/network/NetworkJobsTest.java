@@ -81,6 +81,10 @@ public class NetworkJobsTest {
             assertEquals(1, Lua.integer("http_request_7", "error"));
             assertEquals(0, Lua.integer("http_request_7", "code"));
             assertEquals("event_http_response_slow", Lua.lastCall());
+            // the request gives up later: Lua has had its answer
+            Thread.sleep(1500);
+            assertEquals("event_http_response_slow", Lua.lastCall());
+            assertEquals("timeout", Lua.string("http_request_7", "ret"));
         }
     }
 
