@@ -8,7 +8,6 @@ import android.os.Message;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,28 +32,6 @@ public class HttpRequestTest {
         Object[] answer = answers.poll(10, TimeUnit.SECONDS);
         assertTrue("no answer", answer != null);
         return answer;
-    }
-
-    @Test
-    public void postsTheFormAndAnswersTheBodyAndCode() throws Exception {
-        try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setBody("{\"ok\":1}"));
-            server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
-
-            Object[] answer = post(server.url("/api").toString(), 5000);
-            RecordedRequest request = server.takeRequest();
-            assertEquals("POST", request.getMethod());
-            assertEquals("a=1&b=2", request.getBody().readUtf8());
-            assertEquals("application/x-www-form-urlencoded", request.getHeader("content-type"));
-            assertEquals(0, answer[0]);
-            assertEquals("{\"ok\":1}", answer[1]);
-            assertEquals(200, answer[2]);
-
-            answer = post(server.url("/api").toString(), 5000);
-            assertEquals(0, answer[0]);
-            assertEquals("down", answer[1]);
-            assertEquals(500, answer[2]);
-        }
     }
 
     @Test

@@ -62,7 +62,9 @@ public class NetworkJobsTest {
 
             request(5, "login", server.url("/api").toString(), 5000);
             Lua.await("the response", () -> "event_http_response_login".equals(Lua.lastCall()));
-            assertEquals("uid=42", server.takeRequest().getBody().readUtf8());
+            RecordedRequest post = server.takeRequest();
+            assertEquals("application/x-www-form-urlencoded", post.getHeader("content-type"));
+            assertEquals("uid=42", post.getBody().readUtf8());
             assertEquals(5, Lua.integer("http_response", "id"));
             assertEquals(3, Lua.integer("http_request_5", "step"));
             assertEquals(0, Lua.integer("http_request_5", "error"));
