@@ -176,9 +176,14 @@ public class AppHttpDownLoadController {
 	}
 
 	/**
-	 * Freeing the id lets a download with the same id be started again.
+	 * Freeing the id lets a download with the same id be started again; a download still running
+	 * for it stops and answers cancel.
 	 */
 	public void removeTask(int id) {
+		HttpDownloadMode mode = downLoadQueue.get(id);
+		if (mode != null) {
+			mode.setIsCanceled(true);
+		}
 		downLoadQueue.remove(id);
 	}
 }

@@ -24,7 +24,6 @@ import com.lanveria.made.AppActivity;
 import com.lanveria.made.AppMediaController;
 import com.lanveria.made.AppSoundController;
 import com.lanveria.network.AppHttpDownLoadController;
-import com.lanveria.network.HttpDownloadMode;
 import com.lanveria.network.AppHttpRequestController;
 import com.lanveria.network.volley.VolleyController;
 import com.lanveria.update.UpdateController;
@@ -417,10 +416,6 @@ public class NormalEvent {
 		// is removed.
 		int dict_get_int = AppActivity.mActivity.dict_get_int(methodName,methodName+"_id", -1);
 		if(dict_get_int != -1){
-			HttpDownloadMode task = AppHttpDownLoadController.getInstance().getTast(dict_get_int);
-			if(task != null){
-				task.setIsCanceled(true);
-			}
 			AppHttpDownLoadController.getInstance().removeTask(dict_get_int);
 		}
 	}
