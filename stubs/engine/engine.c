@@ -83,12 +83,13 @@ static int set_double(entry **list, JNIEnv *env, jstring s, jstring k, jdouble v
     return 0;
 }
 
-static void set_bytes(entry **list, char *section, char *key, const char *bytes, int len) {
+static entry *set_bytes(entry **list, char *section, char *key, const char *bytes, int len) {
     entry *e = put(list, section, key, T_STRING);
     e->sval = malloc(len + 1);
     if (len) memcpy(e->sval, bytes, len);
     e->sval[len] = 0;
     e->slen = len;
+    return e;
 }
 
 static jint get_int(entry *list, JNIEnv *env, jstring s, jstring k, jint def) {
@@ -159,8 +160,7 @@ JNIEXPORT jint JNICALL APP(callLua)(JNIEnv *env, jclass c, jstring name) {
         changed[i]->changed = 0;
     }
     free(changed);
-    set_bytes(&dict, strdup("callLua"), strdup("name"), n, strlen(n));
-    find(dict, "callLua", "name")->changed = 0;
+    set_bytes(&dict, strdup("callLua"), strdup("name"), n, strlen(n))->changed = 0;
     printf("%s\n", count ? "}" : "");
     fflush(stdout);
     pthread_mutex_unlock(&lock);
