@@ -9,7 +9,9 @@
  *   call CLASS.METHOD [ARG ...]               a public method of an event singleton
  *                                             (NormalEvent, PayEvent, HuodongEvents, AnalyticsEvent,
  *                                             InitializationEvents, PlatformAutoEvent), ChessGame or
- *                                             an AppActivity static, run on the Lua (GL) thread
+ *                                             an AppActivity static, or of a class named in full
+ *                                             (com.lanveria.network.AppHttpDownLoadController),
+ *                                             run on the Lua (GL) thread
  *   wait MILLISECONDS                         lets the answers come
  *   # ...                                     a comment
  *
@@ -52,7 +54,7 @@ public class Launcher {
     private static final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
 
     private static final List<String> PACKAGES = Arrays.asList("com.lanveria.platform.interactive.",
-            "com.lanveria.chess.", "com.lanveria.made.");
+            "com.lanveria.chess.", "com.lanveria.made.", "");
 
     @Test
     public void run() throws Exception {

@@ -22,6 +22,7 @@ import com.lanveria.capsasusunly.GameActivity;
 import com.lanveria.capsasusunly.R;
 import com.lanveria.firebase.AdMobManager;
 import com.lanveria.platform.interactive.AnalyticsEvent;
+import com.lanveria.platform.interactive.NormalEvent;
 import com.lanveria.push.gcm.MyFirebaseMessagingService;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -46,18 +47,18 @@ public class GameServicesTest {
     public void rewardedVideoAnswersNotLoadedThenRewarded() {
         Lua.start();
         Lua.clearEvent();
-        Lua.call(() -> CommonController.getInstance().getCommonInterface().showAdMobRewardVideo());
+        Lua.call(() -> NormalEvent.getInstance().showAdMobRewardVideo());
         Lua.awaitEvent("showAdMobRewardVideo");
         assertEquals(-1, Lua.callResult("showAdMobRewardVideo"));
-        Lua.call(() -> CommonController.getInstance().getCommonInterface().getAdMobVideoLoaded());
+        Lua.call(() -> NormalEvent.getInstance().getAdMobVideoLoaded());
         Lua.awaitEvent("getAdMobVideoLoaded");
         assertEquals(0, Lua.callResult("getAdMobVideoLoaded"));
 
         AdMobManager.getInstance().mRewardedVideoAd.deliverAd(new RewardItem("coins", 10));
-        Lua.call(() -> CommonController.getInstance().getCommonInterface().getAdMobVideoLoaded());
+        Lua.call(() -> NormalEvent.getInstance().getAdMobVideoLoaded());
         Lua.await("loaded", () -> Lua.callResult("getAdMobVideoLoaded") == 1);
         Lua.clearEvent();
-        Lua.call(() -> CommonController.getInstance().getCommonInterface().showAdMobRewardVideo());
+        Lua.call(() -> NormalEvent.getInstance().showAdMobRewardVideo());
         Lua.awaitEvent("showAdMobRewardVideo");
         assertEquals(1, Lua.callResult("showAdMobRewardVideo"));
     }
@@ -75,7 +76,7 @@ public class GameServicesTest {
             Lua.start();
             int[][] typeToCode = {{1, 2}, {2, 3}, {3, 4}, {4, 5}, {5, 7}, {6, 8}, {7, 6}, {8, 6}, {9, 6}, {10, 10}};
             for (int[] pair : typeToCode) {
-                Lua.param("reportAdAnalytics", "{\"type\":" + pair[0] + ",\"uid\":42,\"amount\":\"9.9\",\"unit\":\"IDR\"}");
+                Lua.param("reportAdAnalytics", "{\"type\":" + pair[0] + ",\"uid\":42,\"udid\":\"dev-9\",\"amount\":\"9.9\",\"unit\":\"IDR\"}");
                 Lua.call(() -> AnalyticsEvent.getInstance().reportAdAnalytics("reportAdAnalytics"));
                 Lua.idle();
                 // every push sends all the stored reports: find this one among them
@@ -85,6 +86,9 @@ public class GameServicesTest {
                     assertNotNull("type " + pair[0], report);
                     body = report.getBody().readUtf8();
                 } while (!(body.contains("&event_type=" + pair[1] + "&") && body.contains("&uid=42&")));
+                if (pair[0] == 1) {
+                    assertTrue(body, body.contains("&device_id=dev-9&"));
+                }
                 if (pair[0] == 4) {
                     assertTrue(body, body.contains("amount=9.9") && body.contains("rate=IDR"));
                 }
@@ -124,6 +128,7 @@ public class GameServicesTest {
     public void aPushMessageShowsANotificationThatOpensTheGameWithItsJump() {
         GameActivity game = Lua.start().get();
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("game").addData("e", "room=4").addData("ruleId", "r6").build());
         service.onMessageReceived(new RemoteMessage.Builder("game").addData("t", "Bonus").addData("sender", "Come back")
                 .addData("e", "room=5").addData("ruleId", "r7").build());
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -138,7 +143,7 @@ public class GameServicesTest {
         Robolectric.buildActivity(GameActivity.class, tap).setup();
         Lua.idle();
         Lua.clearEvent();
-        Lua.call(() -> CommonController.getInstance().getCommonInterface().gcmJump());
+        Lua.call(() -> NormalEvent.getInstance().gcmJump());
         Lua.awaitEvent("gcmJumpAction");
         assertEquals("r7@room=5", Lua.result("gcmJumpAction"));
 

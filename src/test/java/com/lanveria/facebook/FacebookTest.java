@@ -250,7 +250,7 @@ public class FacebookTest {
         activity = org.robolectric.Robolectric.buildActivity(GameActivity.class, link).setup().get();
         Lua.idle();
         Lua.clearEvent();
-        Lua.call(() -> com.lanveria.CommonController.getInstance().getCommonInterface().fbJump());
+        Lua.call(() -> NormalEvent.getInstance().fbJump());
         Lua.idle();
         // a new process signs in first
         reply(Activity.RESULT_OK, new Intent().putExtra("access_token", "token-5"));

@@ -40,7 +40,7 @@ public class LanveriaADUtil {
 		data.serverUrl = getReportUrl();
 		data.uid = value(params, "uid");
 		data.platformUid = value(params, "fb_appId");
-		data.deviceId = value(params, "IMEI_DATA_HERE");
+		data.deviceId = value(params, params.containsKey("udid") ? "udid" : "IMEI_DATA_HERE");
 		data.amount = value(params, "pay_money");
 		data.rate = value(params, "currencyCode");
 		data.httpRef = value(params, "custom");

@@ -428,6 +428,22 @@ public class NormalEvent {
 		CommonController.getInstance().getCommonInterface().writeUserPreference();
 	}
 
+	public void gcmJump() {
+		CommonController.getInstance().getCommonInterface().gcmJump();
+	}
+
+	public void fbJump() {
+		CommonController.getInstance().getCommonInterface().fbJump();
+	}
+
+	public void showAdMobRewardVideo() {
+		CommonController.getInstance().getCommonInterface().showAdMobRewardVideo();
+	}
+
+	public void getAdMobVideoLoaded() {
+		CommonController.getInstance().getCommonInterface().getAdMobVideoLoaded();
+	}
+
 
 	public void openBuleTouthAndSendApk() {
 		// Lua calls on the GL thread, which can't show the toasts below
