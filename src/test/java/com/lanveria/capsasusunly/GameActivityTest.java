@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -196,6 +197,42 @@ public class GameActivityTest {
         Lua.awaitEvent("GodPay");
         assertEquals(0, Lua.callResult("GodPay"));
         assertTrue(Lua.result("GodPay"), Lua.result("GodPay").startsWith("12,"));
+    }
+
+    @Test
+    public void aCodaPaymentEndsInTheGodPayCancelOrItsParameterError() {
+        Lua.start();
+        Lua.clearEvent();
+        Lua.param("callPay", "{\"pmode\":\"269\",\"orderId\":\"o1\",\"apiKey\":\"k\",\"country\":\"360\","
+                + "\"currency\":\"360\",\"items\":[{\"code\":1,\"name\":\"gold\",\"price\":5000}]}");
+        Lua.call(() -> PayEvent.getInstance().callPay("callPay"));
+        Lua.awaitEvent("GodPay");
+        assertEquals(0, Lua.callResult("GodPay"));
+        assertTrue(Lua.result("GodPay"), Lua.result("GodPay").startsWith("269,CallbackStatus{mainStatus=20101, subStatus=213,"));
+
+        Lua.clearEvent();
+        Lua.param("callPay", "{\"pmode\":\"269\",\"orderId\":\"o2\"}");
+        Lua.call(() -> PayEvent.getInstance().callPay("callPay"));
+        Lua.awaitEvent("GodPay");
+        assertTrue(Lua.result("GodPay"), Lua.result("GodPay").startsWith("269,CallbackStatus{mainStatus=20100, subStatus=20103,"));
+    }
+
+    @Test
+    public void aMimopayPaymentAnswersWithItsModeAndA205CancelCountsAsACancel() {
+        Lua.start();
+        for (String pmode : new String[] {"205", "178"}) {
+            Lua.clearEvent();
+            ShadowLog.clear();
+            Lua.param("callPay", "{\"pmode\":\"" + pmode + "\",\"emailOrUserId\":\"u1\",\"productName\":\"gold\","
+                    + "\"transactionId\":\"t1\",\"currency\":\"IDR\",\"channel\":9}");
+            Lua.call(() -> PayEvent.getInstance().callPay("callPay"));
+            Lua.awaitEvent("GodPay");
+            Lua.idle();
+            assertTrue(Lua.result("GodPay"), Lua.result("GodPay").startsWith(pmode + ",CallbackStatus{"));
+            String umeng = ShadowLog.getLogsForTag("Umeng").toString();
+            assertTrue(umeng, umeng.contains("event " + pmode + "_pay_failed {")
+                    && umeng.contains("MainStatus=" + (pmode.equals("205") ? "20101" : "20100")));
+        }
     }
 
     @Test

@@ -5,9 +5,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lanveria.godsdk.callback.ActivityLifeCycleListener;
 import com.lanveria.godsdk.callback.CallbackStatus;
 import com.lanveria.godsdk.callback.IAPListener;
+import com.lanveria.godsdk.callback.SDKListener;
 import com.lanveria.godsdk.protocol.IAPPluginProtocol;
+import com.lanveria.godsdk.protocol.SDKPluginProtocol;
 import com.codapayments.sdk.CodaSDK;
 import com.codapayments.sdk.interfaces.PaymentResultHandler;
 import com.codapayments.sdk.model.ItemInfo;
@@ -18,15 +21,16 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 印尼移动运营商支付
+ * 印尼移动运营商支付; listed in GodSDKPlugins.xml, it is its own SDK plugin and IAP part.
  */
-public class CodaIndosatIAP implements IAPPluginProtocol,PaymentResultHandler {
+public class CodaIndosatIAP implements SDKPluginProtocol,IAPPluginProtocol,PaymentResultHandler {
 
 	public static final String CODA_INDOSAT_PMODE = "269";
 	private static final String ENVIRONMENT = "Production";
@@ -63,6 +67,40 @@ public class CodaIndosatIAP implements IAPPluginProtocol,PaymentResultHandler {
 
 	public CodaIndosatIAP() {
 		
+	}
+
+	@Override
+	public boolean initSDK(Activity activity, Map<String, String> params, SDKListener listener) {
+		return true;
+	}
+
+	@Override
+	public boolean isQuitRequired() {
+		return false;
+	}
+
+	@Override
+	public void quit(Activity activity, SDKListener listener) {
+	}
+
+	@Override
+	public void release(Activity activity) {
+	}
+
+	@Override
+	public ActivityLifeCycleListener getActivityLifeCycleListener() {
+		return null;
+	}
+
+	@Override
+	public Object getPluginByType(PluginType type) throws Exception {
+		switch (type) {
+		case IAP:
+		case SDK:
+			return this;
+		default:
+			return null;
+		}
 	}
 
 	@Override

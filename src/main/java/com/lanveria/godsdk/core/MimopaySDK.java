@@ -30,6 +30,7 @@ public class MimopaySDK implements SDKPluginProtocol {
 
 	public class MimopayIAP implements IAPPluginProtocol {
 		private IAPListener mIAPListener;
+		private String mPmode = PMODE;
 
 		@Override
 		public void pay(Activity activity, String payParams,
@@ -44,6 +45,7 @@ public class MimopaySDK implements SDKPluginProtocol {
 				// A missing required key makes getString throw. The catch below then reports the
 				// failure with subStatus 20103, so no Mimopay object is built.
 				JSONObject jsonObject = new JSONObject(payParams);
+				mPmode = jsonObject.optString("pmode", PMODE);
 				String userId = jsonObject.getString("emailOrUserId");
 				String itemName = jsonObject.getString("productName");
 				String tradeNo = jsonObject.getString("transactionId");
@@ -185,7 +187,7 @@ public class MimopaySDK implements SDKPluginProtocol {
 							if (extras != null) {
 								status.setExtras(extras);
 							}
-							mIAPListener.onPaySuccess(status, PMODE); // pmode
+							mIAPListener.onPaySuccess(status, mPmode); // pmode
 						}
 					});
 				}
@@ -208,7 +210,7 @@ public class MimopaySDK implements SDKPluginProtocol {
 							if (extras != null) {
 								status.setExtras(extras);
 							}
-							mIAPListener.onPayFailed(status, PMODE); // pmode
+							mIAPListener.onPayFailed(status, mPmode); // pmode
 						}
 					});
 				}

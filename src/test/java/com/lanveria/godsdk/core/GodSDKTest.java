@@ -91,8 +91,8 @@ public class GodSDKTest {
         idle();
         // Mimopay reports its init; CheckOut's billing setup answers only its own helper
         assertEquals(Arrays.asList("initSuccess"), events);
-        assertEquals(new HashSet<>(Arrays.asList("12", "205", "178", "116")), GodSDKIAP.getInstance().getSupportingPmodes());
-        assertEquals(2, GodSDK.getInstance().getPluginList().size());
+        assertEquals(new HashSet<>(Arrays.asList("12", "205", "178", "116", "269")), GodSDKIAP.getInstance().getSupportingPmodes());
+        assertEquals(3, GodSDK.getInstance().getPluginList().size());
 
         // no plugin asks for a quit dialog: quit calls none and answers nothing; release reaches all
         assertFalse(GodSDK.getInstance().isQuitRequired());
@@ -117,13 +117,13 @@ public class GodSDKTest {
         GodSDKIAP.getInstance().requestPay(activity, "{\"pmode\":\"178\",\"emailOrUserId\":\"u1\",\"productName\":\"gold\","
                 + "\"transactionId\":\"t1\",\"currency\":\"IDR\",\"channel\":9}");
         idle();
-        assertEquals(Arrays.asList("payFailed " + MimopaySDK.PMODE + " 20100/20100"), events);
+        assertEquals(Arrays.asList("payFailed 178 20100/20100"), events);
 
         // a missing field fails Mimopay's own parameter check
         events.clear();
         GodSDKIAP.getInstance().requestPay(activity, "{\"pmode\":\"205\",\"emailOrUserId\":\"u1\"}");
         idle();
-        assertEquals(Arrays.asList("payFailed " + MimopaySDK.PMODE + " 20100/20103"), events);
+        assertEquals(Arrays.asList("payFailed 205 20100/20103"), events);
     }
 
     @Test
@@ -196,20 +196,10 @@ public class GodSDKTest {
     }
 
     @Test
-    public void codaPaymentEndsCancelledWithoutTheCodaService() {
-        new CodaIndosatIAP().pay(activity, "{\"orderId\":\"o1\",\"apiKey\":\"k\",\"country\":\"360\",\"currency\":\"360\","
-                + "\"items\":[{\"code\":1,\"name\":\"gold\",\"price\":5000}]}", payListener);
-        idle();
-        new CodaIndosatIAP().pay(activity, "{\"orderId\":\"o2\"}", payListener);
-        idle();
-        assertEquals(Arrays.asList("payFailed 269 20101/213", "payFailed 269 20100/20103"), events);
-    }
-
-    @Test
     public void pluginTypeIsABitMask() throws Exception {
         assertTrue(GodSDK.getInstance().initSDK(activity, CODES));
-        assertEquals(2, GodSDK.getInstance().getPluginListByType(PluginType.IAP).size());
-        assertEquals(2, GodSDK.getInstance().getPluginListByType(PluginType.SDK).size());
+        assertEquals(3, GodSDK.getInstance().getPluginListByType(PluginType.IAP).size());
+        assertEquals(3, GodSDK.getInstance().getPluginListByType(PluginType.SDK).size());
         assertTrue(GodSDK.getInstance().getPluginListByType(PluginType.ACCOUNT).isEmpty());
     }
 
