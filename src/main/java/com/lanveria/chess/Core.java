@@ -32,8 +32,7 @@ public class Core {
 	}
 
 	public void stopEngin() {
-		// No flush first: its read would race the listener thread for "readyok" and block the
-		// Lua thread.
+		this.flush();
 		this.write("stop");
 	}
 

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +27,9 @@ public class JockfishEngine {
 	private BufferedReader reader;
 	private OutputStreamWriter writer;
 	private Handler handler;
+	// While read() waits for readyok, the listener thread hands the engine's lines to it here.
+	private final LinkedBlockingQueue<String> readLines = new LinkedBlockingQueue<String>();
+	private volatile boolean reading;
 
 	public JockfishEngine() {
 		// 按CPU架构从assets拷贝引擎可执行文件并启动进程
@@ -81,12 +85,17 @@ public class JockfishEngine {
 					@Override
 					public void run() {
 						try {
-							while (true) {
+							// No reader (the engine did not start) or a closed one ends the thread.
+							while (reader != null) {
 								final String line = reader.readLine();
 								// A null line means the engine output ended, so the reader thread
-								// stops.
+								// stops; a read() still waiting gets "".
 								if (line != null) {
 									Log.e("StockFish", line);
+									if (reading) {
+										readLines.add(line.concat("\n"));
+										continue;
+									}
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
@@ -95,6 +104,7 @@ public class JockfishEngine {
 									});
 								} else {
 									Log.i("StockFish", "Engine Closed");
+									readLines.add("");
 									break;
 								}
 							}
@@ -156,11 +166,12 @@ public class JockfishEngine {
 	}
 
 	/**
-	 * Collects output up to "readyok"; read and the listener thread share one reader, so lines can
-	 * go to either.
+	 * Collects output up to "readyok"; meanwhile the listener thread passes the lines it reads to
+	 * readLine() instead of to Lua.
 	 */
 	public String read() {
 		StringBuffer fen = new StringBuffer();
+		reading = true;
 		write("isready");
 		String line;
 		try {
@@ -178,6 +189,8 @@ public class JockfishEngine {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			reading = false;
 		}
 		return fen.toString();
 	}
@@ -185,6 +198,9 @@ public class JockfishEngine {
 	public String readLine() {
 		String out = "";
 		try {
+			if (reading) {
+				return readLines.take();
+			}
 			String text = reader.readLine();
 			// A null line at end of stream throws here and is caught, giving "".
 			out = text.concat("\n");

@@ -41,6 +41,7 @@ public class FansPageHelper implements View.OnClickListener {
 	private ProgressBar							mProgress;
 	private float								layoutScale;
 	private float								keyboardHeight	= 0;
+	private ViewTreeObserver.OnGlobalLayoutListener	keyboardListener;
 
 	public FansPageHelper() {
 		Locale locale = Locale.getDefault();
@@ -66,6 +67,7 @@ public class FansPageHelper implements View.OnClickListener {
 	public void close() {
 		if (fansPageView != null) {
 			AppActivity.mActivity.mOtherFrameLayout.removeView(fansPageView);
+			AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
 			fansPageView = null;
 		}
 	}
@@ -146,7 +148,7 @@ public class FansPageHelper implements View.OnClickListener {
 		AppActivity.mActivity.mOtherFrameLayout.addView(fansPageView);
 		final View activityRootView = AppActivity.mActivity.mOtherFrameLayout;
 		ViewTreeObserver obsever = activityRootView.getViewTreeObserver();
-		obsever.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		obsever.addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();

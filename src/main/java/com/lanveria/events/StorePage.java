@@ -38,6 +38,7 @@ public class StorePage implements View.OnClickListener
     private RelativeLayout fans_page_layout;
 
     private float keyboardHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public static StorePage getInstance() {
         if (mHelper == null) {
@@ -77,6 +78,7 @@ public class StorePage implements View.OnClickListener
         if (fansPageView != null)
         {
             AppActivity.mActivity.mOtherFrameLayout.removeView(fansPageView);
+            AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
             fansPageView = null;
         }
     }
@@ -172,7 +174,7 @@ public class StorePage implements View.OnClickListener
         
         //键盘监听
         AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         //获取当前界面可视部分

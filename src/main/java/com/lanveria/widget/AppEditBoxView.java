@@ -104,6 +104,7 @@ public class AppEditBoxView implements View.OnClickListener{
 	/*-------------拓展字段end----------------*/
 
 	private EditText mInputEditText;
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 	/**
 	 * info, dictlen, remoteInputInfo, remoteInputLayout and inputTips are accepted but not stored.
@@ -197,6 +198,7 @@ public class AppEditBoxView implements View.OnClickListener{
 	public void close()
 	{
 		closeKeyboard();	
+		mInputEditText.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
         mLayout.removeAllViews();
 		AppActivity.mActivity.mOtherFrameLayout.removeView(mLayout);
 		mLayout = null;
@@ -225,10 +227,10 @@ public class AppEditBoxView implements View.OnClickListener{
 			mInputEditText.setGravity(Gravity.LEFT);//内容居左
 		}
 
-		// Base IME options, kept in imeOption so the return-key action below is ORed onto them
-		// instead of replacing them.
+		// Base IME options; their flags are kept in imeOption (the action bits cleared) so the
+		// return-key action below is ORed onto them.
 		mInputEditText.setImeOptions(268435457);//键盘显示无全屏模式
-		final int imeOption = mInputEditText.getImeOptions();
+		final int imeOption = mInputEditText.getImeOptions() & ~EditorInfo.IME_MASK_ACTION;
 
 		/*拓展字段设置 end*/
 
@@ -252,7 +254,7 @@ public class AppEditBoxView implements View.OnClickListener{
 		//键盘收起时结束输入
 		mInputEditText.getViewTreeObserver()
 		.addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+				mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 							// The keyboard height is estimated as root height minus the visible
 							// frame. It records the largest height seen, and once that has been
 							// positive and the value drops back to 0, the keyboard counts as
@@ -335,7 +337,7 @@ public class AppEditBoxView implements View.OnClickListener{
             	mInputFlagConstraints = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                 break;
             case kEditBoxInputFlagVisiblePassword:
-            	mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            	mInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             	break;
         }
 		

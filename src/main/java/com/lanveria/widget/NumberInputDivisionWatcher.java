@@ -123,10 +123,10 @@ public class NumberInputDivisionWatcher implements TextWatcher {
                     //if append count is large than edittext max length
                     try {
                         // The cursor can exceed the text length when a length filter has truncated
-                        // the text. The whole text is selected instead.
+                        // the text. The cursor goes to the end instead.
                         mEditText.setSelection(cursorPos);
                     } catch (Exception e) {
-                        mEditText.selectAll();
+                        mEditText.setSelection(mEditText.length());
                     }
                     break;
                 }

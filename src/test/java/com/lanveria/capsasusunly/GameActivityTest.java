@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -293,6 +295,32 @@ public class GameActivityTest {
     }
 
     @Test
+    public void eachEditBoxShowsItsOwnTextAndReturnKeyAndLetsGoOfTheLayoutWhenClosed() {
+        GameActivity activity = Lua.start().get();
+        // two boxes asked for before the UI thread has shown the first; single line, visible
+        // password, return key Done
+        Lua.call(() -> {
+            AppActivity.openIMEEdit("one".getBytes(), "".getBytes(), 6, 5, 1, 0);
+            AppActivity.openIMEEdit("two".getBytes(), "".getBytes(), 6, 5, 1, 0);
+        });
+        Lua.idle();
+        EditText one = (EditText) ((FrameLayout) activity.mOtherFrameLayout.getChildAt(0)).getChildAt(0);
+        EditText two = (EditText) ((FrameLayout) activity.mOtherFrameLayout.getChildAt(1)).getChildAt(0);
+        assertEquals("one", one.getText().toString());
+        assertEquals("two", two.getText().toString());
+        assertEquals(EditorInfo.IME_ACTION_DONE, two.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, two.getInputType() & InputType.TYPE_MASK_VARIATION);
+
+        one.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Lua.call(AppActivity::closeIMEEdit);
+        Lua.idle();
+        assertEquals(0, activity.mOtherFrameLayout.getChildCount());
+        ShadowLog.clear();
+        activity.mOtherFrameLayout.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("-----------height=")));
+    }
+
+    @Test
     public void theChessEngineAnswersWithABestMove() {
         Lua.start();
         Lua.clearEvent();
@@ -302,7 +330,25 @@ public class GameActivityTest {
         Lua.param("writeCommand", "go depth 5");
         Lua.call(() -> ChessGame.getInstance().writeCommand("writeCommand"));
         Lua.await("the best move", () -> Lua.string("chessCommand", "chessCommand_result").matches("\\{\"bestmove\":\"[a-h][1-8][a-h][1-8].*\"\\}"));
+        // stop ends an endless search with its best move
+        Lua.param("writeCommand", "go infinite");
+        Lua.call(() -> ChessGame.getInstance().writeCommand("writeCommand"));
+        Lua.setString("chessCommand", "chessCommand_result", "");
         Lua.call(() -> ChessGame.getInstance().stopEngine());
+        Lua.await("the best move at stop", () -> Lua.string("chessCommand", "chessCommand_result").startsWith("{\"bestmove\""));
+        Lua.call(() -> ChessGame.getInstance().quitEngine());
+    }
+
+    @Test
+    public void anEngineThatCannotStartEndsItsListenerWithoutACrash() throws Exception {
+        GameActivity activity = Lua.start().get();
+        // its file can be neither written nor run
+        assertTrue(new File(activity.getFilesDir(), "STOCKFISH").mkdirs());
+        Lua.call(() -> ChessGame.getInstance().openEngine());
+        Lua.idle();
+        Thread.sleep(300);
+        Lua.idle();
+        assertFalse(activity.isFinishing());
         Lua.call(() -> ChessGame.getInstance().quitEngine());
     }
 }

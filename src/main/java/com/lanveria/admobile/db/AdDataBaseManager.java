@@ -151,6 +151,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 					messageData.androidId = (cursor.getString(cursor.getColumnIndex("androidId")));
 					data.add(messageData);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -186,6 +186,7 @@ public class NormalEvent {
 					recycledBitmap(topBmp);
 					recycledBitmap(iconBmp);
 					recycledBitmap(screenBmp);
+					recycledBitmap(langBmp);
 				}
 			});
 		} catch (JSONException e) {

@@ -67,14 +67,14 @@ public class PlatformAutoEvent {
 			uDefText = new String(defaultData);
 		}
 		// The view is built on this thread. The field is set before show() is posted, and the UI
-		// runnable reads the field when it runs.
-		AppActivity.mActivity.mEdit = new AppEditBoxView(AppActivity.mActivity, uDefText, defaultText, width, height, 
+		// runnable shows this box, whatever the field holds by then.
+		final AppEditBoxView edit = AppActivity.mActivity.mEdit = new AppEditBoxView(AppActivity.mActivity, uDefText, defaultText, width, height, 
 				alignment, color, layoutEx, modeEx, inputTips, minLength, minLengthTips, editTextRectX, editTextRectY,
 				editTextRectW, editTextRectH, fontSize, editTextFontColor);
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AppActivity.mActivity.mEdit.show();
+				edit.show();
 			}
 		});
 		
