@@ -479,8 +479,7 @@ public class JSONParseLayout {
 			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(
 					getRealSize("500|auto",0),
 					getRealSize("500|auto",1));
-			// The top margin is passed index 0, so it scales with screen width rather than height.
-			lp3.setMargins(getMarginSize("18|auto", 0), getMarginSize("15|auto", 0), 0, 0);
+			lp3.setMargins(getMarginSize("18|auto", 0), getMarginSize("15|auto", 1), 0, 0);
 			imageView.setLayoutParams(lp3);
 			
 			ImageLoader imageLoader = ImageLoader.getInstance();

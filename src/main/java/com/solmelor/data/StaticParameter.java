@@ -263,7 +263,7 @@ public class StaticParameter {
 		try {
 			JSONObject jn = new JSONObject(url);
 			String cdn = jn.optString("cdn");
-			JSONArray jn1 = jn.optJSONArray("actList");
+			JSONArray jn1 = jn.getJSONArray("actList");
 			if (jn1.length() == 0) {
 				huodong_count_flag=NOT_ACTIVITY_FLAG;//通过返回数据判断并检测是否有更新活动，如更新，则更新标志位
 			} else {
@@ -427,22 +427,21 @@ public class StaticParameter {
 							
 							L.d(TAG,"检查平台集合:"+platformOperateGroup.toString());
 							L.d(TAG,"检查平台jsonArray:"+jsonarray.toString());
-									// Each server id missing from the saved ids triggers one
-									// NEW_ACTIVITY_FLAG callback and one rewrite. For saved [1,2]
-									// and server [2,3,4], the callback gets NEW twice, then HAS
-									// once.
+									// A server id missing from the saved ids gives one
+									// NEW_ACTIVITY_FLAG callback and one rewrite, and ends the
+									// check. For saved [1,2] and server [2,3,4], the callback gets
+									// NEW once.
 									for(int id:platformOperateGroup){
 										if(!localGroup.contains(id)){
 											L.d(TAG,"有新活动");
 										huodong_count_flag_back.LoadedSuccess(NEW_ACTIVITY_FLAG);
 										 huodong_count_flag=NEW_ACTIVITY_FLAG;
 										fileCache.writeToHuodongIdFile(jsonarray, "huodongArray");
+										return;
 										}
 									}
 									L.d(TAG,"有活动");
-							// This runs even after new ids were found, so the stored flag always
-							// ends as HAS_ACTIVITY_FLAG on this path and the callback's last value
-							// is HAS.
+							// Only when no id is new: the stored flag and the callback get HAS.
 							huodong_count_flag_back.LoadedSuccess(HAS_ACTIVITY_FLAG);
 
 							 huodong_count_flag=HAS_ACTIVITY_FLAG;
@@ -577,10 +576,10 @@ public class StaticParameter {
 	 */
 	public static void AutoNetWorkCheck(final LanveriaCallBack lanveriaCallBack){
 
-		// isNetWorkRight is only ever set to true here, never back to false, so one success stays
-		// visible to later checks.
+		// isNetWorkRight is reset first, so it tells of this check alone.
 		new Thread(){
 			public void run(){
+				isNetWorkRight=false;
 				try {
 					    LanveriaAPI.LanveriaData boyaadata=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
 					    URL url = new URL(huodongUrl+huodongAPI+boyaadata.getSerializeUrl());
@@ -619,12 +618,13 @@ public class StaticParameter {
 				    } 
 					} catch (Exception e2) {
 						lanveriaCallBack.execute(isNetWorkRight);
+						return;
 					}	
 					
-					// After an exception the callback runs here, then again at the end of run().
-					// It runs three times if the fallback also throws, and once on the normal
-					// path.
+					// After an exception the callback runs here and run() ends, so it runs once
+					// on every path.
 					lanveriaCallBack.execute(isNetWorkRight);
+					return;
 					
 				} 
 				lanveriaCallBack.execute(isNetWorkRight);
@@ -640,6 +640,7 @@ public class StaticParameter {
 
 		new Thread(){
 			public void run(){
+				isNetWorkRight=false;
 				try {
 					    LanveriaAPI.LanveriaData boyaadata=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
 					    URL url = new URL(huodongUrl+huodongAPI+boyaadata.getSerializeUrl());
@@ -664,12 +665,13 @@ public class StaticParameter {
 	
 	/**
 	 * This has the same structure as AutoNetWorkCheck, but probes huodongCountUrl and sets
-	 * isCountRight. The fallback reads "act_push" into huodongUrl, not into huodongCountUrl.
+	 * isCountRight. The fallback reads "act_push" into huodongCountUrl.
 	 */
 	public static void AutoHuodongCountCheck(final LanveriaCallBack CountCheckCallBack){
 
 		new Thread(){
 			public void run(){
+				isCountRight=false;
 				try {
 
 					    LanveriaAPI.LanveriaData dataJson=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
@@ -688,7 +690,7 @@ public class StaticParameter {
 								   String json= new String(data);
 										JSONObject jn = new JSONObject(json);
 										if(jn.has("act_push")){
-											huodongUrl=jn.getString("act_push")+"&";	
+											huodongCountUrl=jn.getString("act_push")+"&";	
 										}
 					           } 
 				}
@@ -703,17 +705,19 @@ public class StaticParameter {
 							   String json= new String(data);
 									JSONObject jn = new JSONObject(json);
 									if(jn.has("act_push")){
-										huodongUrl=jn.getString("act_push")+"&";
+										huodongCountUrl=jn.getString("act_push")+"&";
 											
 									}
 				    } 
 					} catch (Exception e2) {
 						CountCheckCallBack.execute(isCountRight);
+						return;
 					}	
 					
-					// After an exception the callback can run two or three times, as in
+					// After an exception the callback runs here and run() ends, as in
 					// AutoNetWorkCheck.
 					CountCheckCallBack.execute(isCountRight);
+					return;
 					
 				} 
 				CountCheckCallBack.execute(isCountRight);
@@ -728,6 +732,7 @@ public class StaticParameter {
 
 		new Thread(){
 			public void run(){
+				isCountRight=false;
 				try {
 					    LanveriaAPI.LanveriaData dataJson=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
 					    URL url = new URL(huodongCountUrl+huodongAPI+dataJson.getSerializeUrl());

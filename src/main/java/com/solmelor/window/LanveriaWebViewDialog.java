@@ -119,7 +119,7 @@ public class LanveriaWebViewDialog extends Dialog {
 
 				case HUODONG_CLOSE:
 
-					new Client(context).close(StaticParameter.huodong_anim_out);
+					new Client(context).close(msg.arg1);
 					break;
 
 				case HUODONG_CALL_JS:

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -155,7 +157,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 		int index_2 = game_info.indexOf("jump_param=");
 		if (index_1 > 0) {
 			index_1 = index_1 + "jump=".length();
-			param_1 = game_info.substring(index_1, (game_info.indexOf("&") > 0 ? game_info.indexOf("&") : game_info.length()));
+			param_1 = game_info.substring(index_1, (game_info.indexOf("&", index_1) > 0 ? game_info.indexOf("&", index_1) : game_info.length()));
 		}
 		if (index_2 > 0) {
 			index_2 = index_2 + "jump_param=".length();
@@ -216,7 +218,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 
 	// 让线程调用refresh();的handler message
 	public void refresh() {
-		Handler h = new Handler();
+		Handler h = new Handler(Looper.getMainLooper());
 		h.post(new Runnable() {
 			@Override
 			public void run() {
@@ -254,7 +256,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 
 						webview_loading_time = 0l;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
+						needToClearHistory = true; // once the page gone back to has loaded
 						helpWebView.goBack();
 					}
 					break;
@@ -330,6 +332,11 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 				if (url.startsWith("lanveria-client-api:")) {
 					close(StaticParameter.huodong_anim_out);
 					startGame(url);
+					return true;
+				}
+				// pages of other hosts open outside, away from the client bridge
+				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}
 				// 此处的url currentPageUrl是webview改变后的网址,在这里处理从而重新加载webview
@@ -414,6 +421,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 
 				return true;

@@ -8,7 +8,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -165,6 +167,11 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("huodong", url);
+				// pages of other hosts open outside, away from the client bridge
+				if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				if (proDialog != null)
 					proDialog.show();
 				view.loadUrl(url);
@@ -250,6 +257,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase {
 					dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -286,7 +294,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase {
 							&& helpWebView.canGoBack()) {
 						webview_loading_time = 0l;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
+						needToClearHistory = true; // once the page gone back to has loaded
 						helpWebView.goBack();
 						return true;
 					} else if ((keyCode == KeyEvent.KEYCODE_BACK)
@@ -415,7 +423,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase {
 	}
 
 	public void refresh() {
-		new Handler().post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Message msgMsg = new Message();
@@ -459,7 +467,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase {
 					if (helpWebView.canGoBack()) {
 						webview_loading_time = 0l;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
+						needToClearHistory = true; // once the page gone back to has loaded
 						helpWebView.goBack();
 					}
 					break;

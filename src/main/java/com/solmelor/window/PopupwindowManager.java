@@ -18,6 +18,7 @@ public class PopupwindowManager {
 	public static final int POPUPWINDOW_TUTORIAL = 9;
 	public static final int POPUPWINDOW_SHOWEDITTEXT = 10;
 	private HashMap<Integer, PopupWindowBase> popups;
+	private Activity activity;
 
 	private PopupwindowManager() {
 		popups = new HashMap<Integer, PopupWindowBase>();
@@ -47,6 +48,11 @@ public class PopupwindowManager {
 			String mid,int huodongType,HashMap<String,HashMap<String,Integer>> hashMap) {
 		// when the window was asked for: the windows log how long their page took
 		StaticParameter.need_time = System.currentTimeMillis();
+		// the windows held are another activity's (it was recreated): build anew
+		if (context != activity) {
+			popups.clear();
+			activity = context;
+		}
 		PopupWindowBase popup = popups.get(id);
 		if (popup == null) {
 			switch (id) {

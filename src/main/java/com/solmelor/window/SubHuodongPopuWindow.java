@@ -9,7 +9,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -94,7 +96,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 		String param = "";
 		if (indexJump > 0) {
 			indexJump = indexJump + 5;
-			int tempIndex = url.indexOf("&");
+			int tempIndex = url.indexOf("&", indexJump);
 			jump = url
 					.substring(indexJump, tempIndex > 0 ? tempIndex
 							: url.length());
@@ -168,6 +170,9 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 				if (url.startsWith("lanveria-client-api:")) {
 					close(StaticParameter.huodong_anim_out);
 					startGame(url);
+				} else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+					// pages of other hosts open outside, away from the client bridge
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					if (proDialog != null) {
 						proDialog.show();
@@ -234,6 +239,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					dialog.show();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -294,8 +300,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 						webview_loading_time = (long) 0;
 						helpWebView.clearCache(true); // 清除网页访问留下的缓存
 						// 由于内核缓存是全局的因此这个方法不仅仅针对webview而是针对整个应用程序.
-						helpWebView.clearHistory(); // 清除当前webview访问的历史记录
-						// 只会webview访问历史记录里的所有记录除了当前访问记录.
+						needToClearHistory = true; // the history is cleared once the page gone back to has loaded
 						helpWebView.goBack();
 						return true;
 					} else if (keyCode == KeyEvent.KEYCODE_BACK
@@ -489,7 +494,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 	private boolean needToClearHistory = false;
 
 	public void refresh() {
-		new Handler().post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -571,8 +576,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 							webview_loading_time = (long) 0;
 							helpWebView.clearCache(true); // 清除网页访问留下的缓存
 							// 由于内核缓存是全局的因此这个方法不仅仅针对webview而是针对整个应用程序.
-							helpWebView.clearHistory(); // 清除当前webview访问的历史记录
-							// 只会webview访问历史记录里的所有记录除了当前访问记录.
+							needToClearHistory = true; // the history is cleared once the page gone back to has loaded
 							helpWebView.goBack();
 						}
 						break;

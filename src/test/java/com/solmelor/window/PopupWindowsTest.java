@@ -154,6 +154,12 @@ public class PopupWindowsTest {
         assertNull(manager.getPopupWindow(PopupwindowManager.POPUPWINDOW_PAIXING));
         manager.showPopupWindow(activity, PopupwindowManager.POPUPWINDOW_PAIXING, page, "42", 0, new HashMap<>());
         assertNull(manager.getPopupWindow(PopupwindowManager.POPUPWINDOW_PAIXING));
+
+        // a recreated activity gets a window of its own
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.showPopupWindow(recreated, PopupwindowManager.POPUPWINDOW_LEFT_HUODONG, page, "42", 0, new HashMap<>());
+        pass(500);
+        assertNotNull(webView(recreated.getWindow().getDecorView()));
     }
 
     private static final class PopupWindowBaseHolder {
@@ -217,6 +223,61 @@ public class PopupWindowsTest {
             assertNotNull("window " + id, shadowOf(web).getLastLoadedUrl());
             assertTrue(PopupwindowManager.getInstance().closePopupWindow(id, 0));
             pass(500);
+        }
+    }
+
+    @Test
+    public void eachWebWindowKeepsOtherHostsOutsideGoesBackAPageRefreshesFromAWorkerAndAnswersEveryPrompt() throws Exception {
+        StaticParameter.related_url = "http://127.0.0.1:8/index.php?m=activities&p=actrelated&";
+        StaticParameter.related_act = "act_id=11";
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        for (int id : new int[] {PopupwindowManager.POPUPWINDOW_LEFT_HUODONG, PopupwindowManager.POPUPWINDOW_SUB_HUADONG,
+                PopupwindowManager.POPUPWINDOW_LEFT_RELATED_HUODONG}) {
+            PopupwindowManager.getInstance().showPopupWindow(activity, id, page, "42", 0, new HashMap<>());
+            pass(500);
+            Object window = PopupwindowManager.getInstance().getPopupWindow(id);
+            WebView web = webView(activity.getWindow().getDecorView());
+            ShadowWebView shadow = shadowOf(web);
+            assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8/rules"));
+            assertEquals("window " + id, "http://127.0.0.1:8/rules", shadow.getLastLoadedUrl());
+            assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/"));
+            assertEquals("window " + id, "http://127.0.0.1:8/rules", shadow.getLastLoadedUrl());
+            assertEquals("window " + id, "http://outside.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+            shadow.pushEntryToHistory("http://127.0.0.1:8/first");
+            shadow.pushEntryToHistory("http://127.0.0.1:8/second");
+            shadow.pushEntryToHistory("http://127.0.0.1:8/third");
+            Lua.keyListener(web).onKey(web, android.view.KeyEvent.KEYCODE_BACK, back);
+            window.getClass().getMethod("goBack").invoke(window);
+            pass(10);
+            assertEquals("window " + id, 2, shadow.getGoBackInvocations());
+
+            Throwable[] failed = new Throwable[1];
+            Thread worker = new Thread(() -> {
+                try {
+                    window.getClass().getMethod("refresh").invoke(window);
+                } catch (Throwable e) {
+                    failed[0] = e;
+                }
+            });
+            worker.start();
+            worker.join();
+            assertNull("window " + id, failed[0]);
+            pass(10);
+            assertEquals("window " + id, 1, shadow.getReloadInvocations());
+
+            android.webkit.JsPromptResult prompt = org.robolectric.shadows.ShadowJsPromptResult.newInstance();
+            shadow.getWebChromeClient().onJsPrompt(web, page, "", "not json", prompt);
+            assertTrue("window " + id, shadowOf(prompt).wasCancelled());
+
+            if (id == PopupwindowManager.POPUPWINDOW_LEFT_RELATED_HUODONG) {
+                assertTrue(PopupwindowManager.getInstance().closePopupWindow(id, 0));
+            } else {
+                // a link to the game, with another parameter before the jump, closes the window
+                assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "lanveria-client-api:from=list&jump=room&jump_param=3"));
+            }
+            pass(500);
+            assertNull("window " + id, webView(activity.getWindow().getDecorView()));
         }
     }
 
