@@ -50,6 +50,8 @@ public class Facebook {
     private boolean isGetAllFbFriend;
     private boolean isGetAllFriend;
     private boolean isInvitableFriendRequesting = false;
+    /** Set while a login is retried after an authorization error, so it is retried once. */
+    private boolean isAuthRetried = false;
     private AccessTokenTracker mTokenTracker;
     private ShareDialog shareDialog;
     private AccessToken user_token;
@@ -66,6 +68,7 @@ public class Facebook {
                 // runs.
                 LoginManager.getInstance().registerCallback(Facebook.this.callbackManager, new FacebookCallback<LoginResult>() {
                     public void onCancel() {
+                        Facebook.this.isAuthRetried = false;
                         Toast.makeText(AppActivity.mActivity, "Login Facebook dibatalkan", Toast.LENGTH_SHORT).show();
                         PublicEvent.getInstance().callLuaEvent(AUTH_METHODS[type], "Login Facebook dibatalkan", 0);
                         HashMap<String, String> umengKey = new HashMap();
@@ -86,6 +89,7 @@ public class Facebook {
                     // After login, the operation that needed a token is retried. Type 5 reuses the
                     // request ids saved by getAllRequestsForFbInvite before it called auth.
                     public void onSuccess(LoginResult result) {
+                        Facebook.this.isAuthRetried = false;
                         Facebook.this.user_token = result.getAccessToken();
                         switch (type) {
                             case 1:
@@ -124,16 +128,18 @@ public class Facebook {
                         }
                         UmengAnalyticsController.getInstance().reportEvent("facebook", umengKey);
                         // An authorization failure clears the session and starts login again for
-                        // the same type. logout only posts to the UI thread, so the token is
-                        // cleared after auth has been queued. A persistent authorization error
-                        // keeps looping.
-                        if (error instanceof FacebookAuthorizationException) {
+                        // the same type, once. logout only posts to the UI thread, so the token is
+                        // cleared after auth has been queued. A second authorization error in a
+                        // row is reported like any other failure.
+                        if (error instanceof FacebookAuthorizationException && !Facebook.this.isAuthRetried) {
+                            Facebook.this.isAuthRetried = true;
                             Facebook.this.logout();
                             Facebook.this.auth(type);
                             return;
                         }
-                        // Failures other than authorization are reported to Lua under the login
-                        // key, with the same cancel text and status 0 whatever the type.
+                        Facebook.this.isAuthRetried = false;
+                        // Other failures, and a repeated authorization error, are reported to Lua
+                        // under the method of the type, with the cancel text and status 0.
                         PublicEvent.getInstance().callLuaEvent(AUTH_METHODS[type], "Login Facebook dibatalkan", 0);
                     }
                 });
@@ -175,10 +181,9 @@ public class Facebook {
                         return;
                     }
                     PublicEvent.getInstance().callLuaEvent("getAllFriends", dataArray.toString(), status);
-                    // optJSONObject returns null when "paging" is absent, so the chained
-                    // getJSONObject throws a NullPointerException rather than a JSONException. The
-                    // catch below does not handle it.
-                    String cursor = retObj.optJSONObject("paging").getJSONObject("cursors").optString("after");
+                    // A page without "paging" throws a JSONException, caught below, and the cursor
+                    // stays as it was.
+                    String cursor = retObj.getJSONObject("paging").getJSONObject("cursors").optString("after");
                     if (cursor != null && !cursor.isEmpty()) {
                         Facebook.this.inviteFriendParam.putString("after", cursor);
                     }
@@ -276,9 +281,10 @@ public class Facebook {
                                     return;
                                 }
                                 PublicEvent.getInstance().callLuaEvent("getAllFriends", dataArray.toString(), r2);
-                                // An empty "after" leaves the old cursor in the Bundle, so the
-                                // next call asks for the same page again.
-                                String cursor = retObj.optJSONObject("paging").getJSONObject("cursors").optString("after");
+                                // An empty "after", or no "paging" (a JSONException, caught below),
+                                // leaves the old cursor in the Bundle, so the next call asks for
+                                // the same page again.
+                                String cursor = retObj.getJSONObject("paging").getJSONObject("cursors").optString("after");
                                 if (cursor != null && !cursor.isEmpty()) {
                                     Facebook.this.inviteFriendParam.putString("after", cursor);
                                 }
@@ -408,7 +414,7 @@ public class Facebook {
                                 }
                                 // The raw "data" of the first request from this app is sent to
                                 // Lua. The remaining extracted fields go unused. A missing "from"
-                                // object throws inside the catch.
+                                // object reads as an empty one.
                                 for (int idx = 0; idx < dataArray.length(); idx++) {
                                     JSONObject itemJobj = dataArray.optJSONObject(idx);
                                     String app_id = itemJobj.getJSONObject("application").getString("id");
@@ -419,6 +425,7 @@ public class Facebook {
                                         String msg = itemJobj.optString("message");
                                         String request_data = itemJobj.optString("data");
                                         JSONObject using_data = itemJobj.optJSONObject("from");
+                                        if (using_data == null) using_data = new JSONObject();
                                         String user_id = using_data.optString("id");
                                         String user_name = using_data.optString("name");
                                         HashMap<String, String> umengKey4 = new HashMap();
@@ -488,9 +495,10 @@ public class Facebook {
                                     return;
                                 }
                                 PublicEvent.getInstance().callLuaEvent("getInvitableFriend", dataArray.toString(), r2);
-                                // An empty "after" leaves the previous cursor in the Bundle, so
-                                // the next call repeats the same request.
-                                String cursor = retObj.optJSONObject("paging").getJSONObject("cursors").optString("after");
+                                // An empty "after", or no "paging" (a JSONException, caught below),
+                                // leaves the previous cursor in the Bundle, so the next call
+                                // repeats the same request.
+                                String cursor = retObj.getJSONObject("paging").getJSONObject("cursors").optString("after");
                                 if (cursor != null && !cursor.isEmpty()) {
                                     Facebook.this.inviteFriendParam.putString("after", cursor);
                                 }

@@ -289,6 +289,10 @@ public class LoginController {
                 String susunDatString2 = susunDatString.substring(susunDatString.indexOf("kGuestAccount"));
                 // 截取到kGuestAccount之后的第二个"}"为止
                 int guestAccountEnd = susunDatString2.indexOf("}", susunDatString2.indexOf("}", 1) + 1);
+                // without a "{" before that second "}" there is no guest record to read
+                if (susunDatString2.indexOf("{") < 0 || susunDatString2.indexOf("{") > guestAccountEnd) {
+                    return "";
+                }
                 String uuidString = susunDatString2.substring(susunDatString2.indexOf("{"), guestAccountEnd + 1);
 
                 try {

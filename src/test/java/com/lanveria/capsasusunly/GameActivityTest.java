@@ -106,6 +106,15 @@ public class GameActivityTest {
     }
 
     @Test
+    public void aLegacyAccountFileWithoutAGuestRecordLeavesANewGuest() throws Exception {
+        java.nio.file.Files.writeString(new File(android.os.Environment.getExternalStorageDirectory(), ".capsasusun_accounts.dat").toPath(),
+                "{\"kGuestAccount\":1}");
+        Lua.start();
+        String backup = java.nio.file.Files.readString(new File(android.os.Environment.getExternalStorageDirectory(), ".IDLA/.guest.lua").toPath());
+        assertTrue(backup, backup.matches("\\{\"uuid\":\"[0-9a-f]{32}\"\\}"));
+    }
+
+    @Test
     public void refusingThePermissionFinishes() {
         forgetThePermission();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.lanveria.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,38 @@ public class FacebookTest {
     }
 
     @Test
+    public void aPageWithoutPagingIsStillHandedOn() {
+        login("token-6");
+        graph.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":\"1\",\"name\":\"Ann\"}]}"));
+        Lua.call(() -> NormalEvent.getInstance().getAllFriends());
+        Lua.await("the friends", () -> Lua.result("getAllFriends").contains("Ann"));
+
+        // the friends are at their end, the invitable ones follow
+        graph.enqueue(new MockResponse().setBody("{\"data\":[]}"));
+        graph.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":\"2\",\"name\":\"Bob\"}]}"));
+        Lua.call(() -> NormalEvent.getInstance().getAllFriends());
+        Lua.await("the invitable friends", () -> Lua.result("getAllFriends").contains("Bob"));
+
+        graph.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":\"3\",\"name\":\"Cid\"}]}"));
+        Lua.call(() -> NormalEvent.getInstance().getInvitableFriend());
+        Lua.await("the invitable friends", () -> Lua.result("getInvitableFriend").contains("Cid"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedSignInIsAskedForOnceMoreThenAnswered() {
+        Lua.param("LoginType", "FBLogin");
+        Lua.call(() -> NormalEvent.getInstance().LoginType("LoginType"));
+        Lua.idle();
+        Intent refused = new Intent().putExtra("error", "app removed").putExtra("error_type", "authorization");
+        reply(Activity.RESULT_OK, refused);
+        reply(Activity.RESULT_OK, refused);
+        Lua.awaitEvent("FBLogin");
+        assertEquals(0, Lua.callResult("FBLogin"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void anAuthFailureAnswersTheMethodThatNeededIt() {
         Lua.call(() -> NormalEvent.getInstance().getInvitableFriend());
         Lua.idle();
@@ -228,6 +261,14 @@ public class FacebookTest {
         Lua.call(() -> NormalEvent.getInstance().getAllRequestsForReward());
         Lua.awaitEvent("getAllRequestsForReward");
         assertEquals("chessInvite#room-5", Lua.result("getAllRequestsForReward"));
+        // a request that names no sender is still this app's
+        graph.enqueue(new MockResponse().setBody("{\"data\":[{\"id\":\"67_1\",\"application\":{\"id\":\"000000000000000\"},"
+                + "\"data\":\"chessInvite#room-6\"}]}"));
+        Lua.clearEvent();
+        Lua.call(() -> NormalEvent.getInstance().getAllRequestsForReward());
+        Lua.awaitEvent("getAllRequestsForReward");
+        assertEquals("chessInvite#room-6", Lua.result("getAllRequestsForReward"));
+        assertEquals(1, Lua.callResult("getAllRequestsForReward"));
 
         // an invite link while the game runs
         graph.enqueue(new MockResponse().setBody(requests));

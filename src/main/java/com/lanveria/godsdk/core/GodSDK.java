@@ -159,11 +159,13 @@ public class GodSDK implements ISDKPlugin {
 		@Override
 		public void onQuitCancel(final CallbackStatus status) {
 			mDebug.i("真实第三方SDK 退出取消");
-			GodSDK.runOnMainThread(new Runnable() {
-				public void run() {
-					mOutsideSdkListener.onQuitCancel(status);
-				}
-			});
+			if (mOutsideSdkListener != null) {
+				GodSDK.runOnMainThread(new Runnable() {
+					public void run() {
+						mOutsideSdkListener.onQuitCancel(status);
+					}
+				});
+			}
 			
 		}
 
@@ -177,7 +179,7 @@ public class GodSDK implements ISDKPlugin {
 			mAlreadyQuitSDKNum += 1;
 			// If a plugin reports success more than once, the count passes the size and the
 			// outside listener never fires for that round.
-			if (mQuitRequiredClassName.size() == mAlreadyQuitSDKNum) {
+			if (mQuitRequiredClassName.size() == mAlreadyQuitSDKNum && mOutsideSdkListener != null) {
 				GodSDK.runOnMainThread(new Runnable() {
 					public void run() {
 						mOutsideSdkListener.onQuitSuccess(status);

@@ -792,9 +792,8 @@ public class GodSDKAccount implements IAccountPlugin {
 	public void requestSwitchAccount(Activity activity, String loginTag) {
 		mDebug.i("GodSDKAccount.requestSwitchAccount");
 
-        // Unlike the other paths, this failure callback runs on the calling thread and there is no
-        // return, so the code below still runs and, since isLogined is then false, requestLogin
-        // sends a second failure callback.
+        // Unlike the other paths, this failure callback runs on the calling thread; nothing
+        // follows it.
         if (!GodSDK.getInstance().isInitSuccess()){
             if (null != mAccountListener) {
                 CallbackStatus status = CallbackStatus.obtain();
@@ -803,6 +802,7 @@ public class GodSDKAccount implements IAccountPlugin {
                 status.setMsg("请求切换账号时GodSDK未初始化");
                 mAccountListener.onSwitchAccountFailed(status, loginTag);
             }
+            return;
         }
 
         // A tag that is not logged in is handled as a login request instead of a switch.

@@ -355,6 +355,8 @@ public class HttpUtils {
 		StringBuffer buffer = new StringBuffer(url);
 		if (url.indexOf("?") < 0) {
 			buffer.append("?");
+		} else if (!url.endsWith("?") && !url.endsWith("&")) {
+			buffer.append("&");
 		}
 
 		boolean first = true;
@@ -527,6 +529,8 @@ public class HttpUtils {
 				url.append(b_inf_url);
 				if (b_inf_url.indexOf("?") < 0) {
 					url.append("?");
+				} else if (!b_inf_url.endsWith("?") && !b_inf_url.endsWith("&")) {
+					url.append("&");
 				}
 				boolean first = true;
 				for (Iterator<?> it = jsonItem.keys(); it.hasNext();) {

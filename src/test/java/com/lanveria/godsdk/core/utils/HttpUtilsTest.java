@@ -77,6 +77,10 @@ public class HttpUtilsTest {
             }
         }
         assertEquals(SignUtils.getSign(signed), url.getQueryParameter("sign"));
+        // an address with a query of its own keeps it apart
+        Uri queried = Uri.parse(HttpUtils.genURL(activity, "http://127.0.0.1/pay?from=game", args));
+        assertEquals("game", queried.getQueryParameter("from"));
+        assertEquals("12", queried.getQueryParameter("pmode"));
 
         String missing = HttpUtils.generateBareCodeURL(activity,
                 "{\"appid\":\"1\",\"sid\":\"2\",\"url\":\"http://127.0.0.1/bare\",\"ext\":\"\",\"appkey\":\"k\"}");
@@ -86,5 +90,8 @@ public class HttpUtilsTest {
         assertTrue(order, order.startsWith("{'ret':1, 'result':'http://127.0.0.1/bare?"));
         assertFalse(order, order.contains("appkey"));
         assertTrue(order, order.contains("sign="));
+        String queriedOrder = HttpUtils.generateBareCodeURL(activity, "{\"appid\":\"1\",\"sid\":\"2\",\"url\":\"http://127.0.0.1/bare?from=game\","
+                + "\"ext\":\"\",\"appkey\":\"k\",\"sitemid\":\"s\",\"mid\":\"m\",\"pamount\":\"5\",\"item_id\":\"i\"}");
+        assertTrue(queriedOrder, queriedOrder.startsWith("{'ret':1, 'result':'http://127.0.0.1/bare?from=game&"));
     }
 }
