@@ -235,6 +235,13 @@ public class ActivityCentreTest {
         // a draw the server refuses shows its answer at once
         click(view, "lottery");
         await("the draw's answer", () -> "no chance left".equals(text(latest(), "msg")));
+
+        // a won draw spins the pointer, shows the prize, and the wheel turns again
+        api.put("draw", "{\"status\": 1, \"index\": 2, \"count\": 8, \"msg\": \"gold\"}");
+        latest().dismiss();
+        click(view, "lottery");
+        await("the prize", () -> "gold".equals(text(latest(), "msg")));
+        assertTrue(view.findViewWithTag("lottery").isEnabled());
     }
 
     @Test
@@ -499,9 +506,64 @@ public class ActivityCentreTest {
         String json = "{\"conf\":{\"list\":[{\"name\":\"a\"},{\"name\":\"b\"}],\"title\":\"t\"}}";
         assertEquals("b", com.lanveria.jsontoview.util.AnalysisUtil.get("conf.list.1.name", json));
         assertEquals("t", com.lanveria.jsontoview.util.AnalysisUtil.get("conf.title", json));
+        assertNull(com.lanveria.jsontoview.util.AnalysisUtil.get("conf.missing.title", json));
         // an index that is no number stops at the array
         assertTrue(com.lanveria.jsontoview.util.AnalysisUtil.get("conf.list.x", json) instanceof org.json.JSONArray);
         assertNull(com.lanveria.jsontoview.util.AnalysisUtil.get("conf", "not json"));
+    }
+
+    @Test
+    public void listRowsShowOnlyTheirOwnItemAndTakeSecureAddresses() throws Exception {
+        StaticParameter.CDN = "http://cdn.example/";
+        com.lanveria.jsontoview.adapter.CommonAdapter adapter = new com.lanveria.jsontoview.adapter.CommonAdapter(activity,
+                new org.json.JSONObject("{\"name\":\"LinearLayout\",\"children\":[{\"name\":\"TextView\",\"key\":\"title\"},"
+                        + "{\"name\":\"ImageView\",\"key\":\"icon\"},{\"name\":\"WebView\",\"key\":\"page\"}]}"));
+        adapter.refreshData(new org.json.JSONArray("[{\"title\":\"Gold\",\"icon\":\"https://img.example/a.png\","
+                + "\"page\":\"https://web.example/p?\"},{}]"));
+        ViewGroup first = (ViewGroup) adapter.getView(0, null, null);
+        assertTrue(com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .getLoadingUriForView((android.widget.ImageView) first.getChildAt(1)).startsWith("https://img.example/a.png"));
+        assertTrue(shadowOf((android.webkit.WebView) first.getChildAt(2)).getLastLoadedUrl().startsWith("https://web.example/p?"));
+        ViewGroup second = (ViewGroup) adapter.getView(1, first, null);
+        assertEquals("", ((TextView) second.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void dataForAViewNotBuiltYetWaitsForIt() {
+        com.lanveria.jsontoview.tool.ViewUtil util = new com.lanveria.jsontoview.tool.ViewUtil();
+        util.setStaticData("{\"title\":\"t\"}");
+        assertEquals("{\"title\":\"t\"}", util.getStaticData());
+    }
+
+    @Test
+    public void aLayoutThatCantBeFetchedAnswersNullAndKeepsItsCache() throws Exception {
+        List<String> got = new java.util.ArrayList<>();
+        layouts.put("kept.json", "{\"name\":\"TextView\"}");
+        String url = base + "layout/kept.json";
+        new com.lanveria.jsontoview.task.GetJsonTask(url, activity, got::add).run();
+        java.io.File cached = new java.io.File(new com.lanveria.jsontoview.cache.imp.BaseDiskCache(
+                com.lanveria.jsontoview.util.Constants.JSON_CACHE_FILE).get(url).getPath() + ".json");
+        assertTrue(cached.exists());
+        server.shutdown();
+        new com.lanveria.jsontoview.task.GetJsonTask(url, activity, got::add).run();
+        new com.lanveria.jsontoview.task.GetJsonTask(base + "layout/never.json", activity, got::add).run();
+        assertEquals(java.util.Arrays.asList("{\"name\":\"TextView\"}", null, null), got);
+        assertTrue(cached.exists());
+    }
+
+    @Test
+    public void everyItemOfASetWaitsForItsAfterSetAndAnItemWithoutValuesChangesNothing() throws Exception {
+        android.animation.AnimatorSet set = com.lanveria.jsontoview.util.AnimationUtil.addAnimSet(new View(activity), new org.json.JSONObject(
+                "{\"name\":\"set\",\"time\":100,\"set\":[{\"name\":\"alpha\",\"values\":[0,1]},{\"name\":\"rotation\"}],"
+                        + "\"after\":{\"name\":\"set\",\"time\":100,\"set\":[{\"name\":\"scaleX\",\"values\":[1,2]}]}}"), null);
+        set.start();
+        for (android.animation.Animator child : set.getChildAnimations()) {
+            if (child instanceof android.animation.ObjectAnimator) {
+                assertFalse(((android.animation.ObjectAnimator) child).getPropertyName(), child.isStarted());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertFalse(set.isRunning());
     }
 
     @Test

@@ -79,6 +79,9 @@ public class RadioGroupAdapter extends BaseAdapter {
 				}
 			}
 		}
+		// a recycled row would keep the last item's text, images and states where this item has
+		// none: each row is built anew from its template
+		convertView = null;
 		if (convertView == null) {
 			if (jsonItem != null) {
 				convertView = DynamicView.createView(null, context, jsonItem);
@@ -183,7 +186,7 @@ public class RadioGroupAdapter extends BaseAdapter {
 		if (control instanceof ImageView) {
 			if (!TextUtils.isEmpty(str.trim())) {
 				ImageLoader loader = ImageLoader.getInstance();
-				if (str.startsWith("http://") || str.startsWith("assets://")) {
+				if (str.startsWith("http://") || str.startsWith("https://") || str.startsWith("assets://")) {
 					loader.displayImage(str, (ImageView) control);
 				} else if(str.startsWith("drawable://")){
 					String key = str.substring(str.indexOf("//") + 2, str.length());
@@ -201,7 +204,7 @@ public class RadioGroupAdapter extends BaseAdapter {
 			LanveriaAPI.LanveriaData lanveriaData = LanveriaAPI.getInstance(StaticParameter._context)
 					.getLanveriaData(StaticParameter._context);
 			String sign = lanveriaData.getAPIUrl() + lanveriaData.getSerializeUrl();
-			if (!TextUtils.isEmpty(str) && str.startsWith("http://")) {
+			if (!TextUtils.isEmpty(str) && (str.startsWith("http://") || str.startsWith("https://"))) {
 				((WebView) control).loadUrl(str + sign);
 			}
 		}

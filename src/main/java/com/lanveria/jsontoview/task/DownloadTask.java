@@ -39,7 +39,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     public ProgressBar progressBar;
     public TextView progress_text;
     public File file;
-    boolean stop = false;
+    volatile boolean stop = false;
     public CallBack callBack;
     public int SUCCESS = 1;
     public int FAILUE = 2;
@@ -228,6 +228,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                     // equal length is taken as already complete without checking content.
                     long fileSize = (int) urlcon.getContentLength();
                     if (file.length() == fileSize) {
+                        urlcon.disconnect();
                         return SUCCESS;
                     } else {
                         urlcon.disconnect();
@@ -236,6 +237,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                         return pointRun();
                     }
                 } else {
+                    urlcon.disconnect();
                     return FAILUE;
                 }
             } catch (MalformedURLException e) {

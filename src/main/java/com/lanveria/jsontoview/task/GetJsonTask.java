@@ -117,7 +117,7 @@ public class GetJsonTask implements Runnable {
 
 	public void run() {
 		L.d(TAG, "GetJsonTask的real_jsonUrl为:" + real_jsonUrl);
-		if (real_jsonUrl != null && !real_jsonUrl.startsWith("http://")) {
+		if (real_jsonUrl != null && !real_jsonUrl.startsWith("http://") && !real_jsonUrl.startsWith("https://")) {
 			// 如果real_jsonUrl不为空且不是以http://开头则添加前缀
 			L.d(TAG, "如果real_jsonUrl不为空且不是以http://开头则添加前缀:"
 					+ StaticParameter.json_path);
@@ -190,13 +190,18 @@ public class GetJsonTask implements Runnable {
 				net(mDiskCache);
 			} catch (IOException e) {
 				L.i(TAG, "json本地文件可能有错误，删除本地缓存json文件重新下载");
-				// The corrupt cache is refetched only if it existed and was deleted; otherwise the
-				// callback is never called.
-				if (json_cache.exists()) {
+				// Only a cache that failed while being read (is was opened) is deleted and
+				// fetched again; when the request itself failed the cache stays. Any other way
+				// the callback gets null.
+				if (is != null && json_cache.exists()) {
 					boolean flag = json_cache.delete();// 删除json缓存文件
 					if (flag) {
 						net(mDiskCache);
+						return;
 					}
+				}
+				if (callBask != null) {
+					callBask.call(null);
 				}
 			}
 		} finally {

@@ -72,7 +72,10 @@ public class ViewUtil
 	}
 	public void setStaticData(String json){
 		jsonData=json;
-		refreshData(jsonData, view);
+		// before the view is built the data waits for it, as in handler
+		if (view != null) {
+			refreshData(jsonData, view);
+		}
 	}
 	public Handler handler = new Handler()
 	{
@@ -295,7 +298,7 @@ public class ViewUtil
 								if (!TextUtils.isEmpty(value_string.trim()))
 								{
 									ImageLoader mImageLoader = ImageLoader.getInstance();
-									if (value_string.startsWith("http://") || value_string.startsWith("assets://"))
+									if (value_string.startsWith("http://") || value_string.startsWith("https://") || value_string.startsWith("assets://"))
 									{
 										mImageLoader.displayImage(value_string, (ImageView) mView);
 									} else if(value_string.startsWith("drawable://")){
@@ -332,7 +335,7 @@ public class ViewUtil
 								LanveriaAPI api = LanveriaAPI.getInstance(StaticParameter._context);
 								LanveriaAPI.LanveriaData lanveriaData = api.getLanveriaData(StaticParameter._context);
 								String url = lanveriaData.getAPIUrl() + lanveriaData.getSerializeUrl();
-								if (!TextUtils.isEmpty(value_string) && value_string.startsWith("http://"))
+								if (!TextUtils.isEmpty(value_string) && (value_string.startsWith("http://") || value_string.startsWith("https://")))
 								{
 									value_string += url;
 									((WebView) mView).loadUrl(value_string);
@@ -568,7 +571,7 @@ public class ViewUtil
 			if (!TextUtils.isEmpty(value_string.trim()))
 			{
 				ImageLoader mImageLoader = ImageLoader.getInstance();
-				if (value_string.startsWith("http://") || value_string.startsWith("assets://"))
+				if (value_string.startsWith("http://") || value_string.startsWith("https://") || value_string.startsWith("assets://"))
 				{
 					mImageLoader.displayImage(value_string, (ImageView) view);
 				} else if(value_string.startsWith("drawable://")){
@@ -605,7 +608,7 @@ public class ViewUtil
 			LanveriaAPI api = LanveriaAPI.getInstance(StaticParameter._context);
 			LanveriaAPI.LanveriaData lanveriaData = api.getLanveriaData(StaticParameter._context);
 			String url = lanveriaData.getAPIUrl() + lanveriaData.getSerializeUrl();
-			if (!TextUtils.isEmpty(value_string) && value_string.startsWith("http://"))
+			if (!TextUtils.isEmpty(value_string) && (value_string.startsWith("http://") || value_string.startsWith("https://")))
 			{
 				value_string += url;
 				((WebView) view).loadUrl(value_string);

@@ -75,10 +75,11 @@ public class AnalysisUtil {
 				if (jsonObject instanceof JSONObject) {
 
 					JSONObject obj = (JSONObject) jsonObject;
-					// A missing key leaves the current value in place, so "a.x.b" on {"a":{"b":1}}
-					// resolves as "a.b" and gives 1.
+					// A missing key gives null: "a.x.b" on {"a":{"b":1}} finds nothing.
 					if(obj.has(keyitem)){
 						jsonObject = obj.get(keyitem);
+					} else {
+						return null;
 					}
 
 				} else if (jsonObject instanceof JSONArray) {

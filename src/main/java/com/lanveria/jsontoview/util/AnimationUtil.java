@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.AnticipateOvershootInterpolator;
@@ -75,7 +76,7 @@ public class AnimationUtil {
 		
 		float[] f = null;
 		
-		// Without "values", f stays null and goes to ObjectAnimator.ofFloat as is.
+		// Without "values", f stays null and addAnimation builds an animator that changes nothing.
 		if(values!=null){
 			f = new float[values.length()];
 			for(int i=0;i<values.length();i++){
@@ -99,7 +100,7 @@ public class AnimationUtil {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static ObjectAnimator addAnimation(View view, String name,
 			int time, int repeatcount, int repeatMode, int interpolator,float[] values) {
-		ObjectAnimator was = ObjectAnimator.ofFloat(view, name, values);
+		ObjectAnimator was = values == null ? ObjectAnimator.ofPropertyValuesHolder(view) : ObjectAnimator.ofFloat(view, name, values);
 		was.setDuration(time);
 		was.setRepeatCount(repeatcount);
 		was.setRepeatMode(repeatMode);
@@ -142,9 +143,10 @@ public class AnimationUtil {
 			
 			if (set != null) {
 				for(int i=0;i<set.length();i++){
-					// Each play() call starts a new builder, so only the last item is tied to the
-					// "after" set; the others start together.
-					play = animatorSet.play(addAnimItem(view, set.optJSONObject(i)));
+					// The first item starts the builder and the others play with it, so all of
+					// them wait for the "after" set.
+					Animator item = addAnimItem(view, set.optJSONObject(i));
+					play = play == null ? animatorSet.play(item) : play.with(item);
 				}
 			}
 			if(next != null){
@@ -168,8 +170,7 @@ public class AnimationUtil {
 	 */
 	public static Interpolator getInterpolator(int key) {
 		BaseInterpolator baseInterpolator = null;
-		// ACCELERATEDECELERATE gives a plain AccelerateInterpolator, and code 3 gives a one-cycle
-		// CycleInterpolator; unknown codes give null.
+		// Code 3 gives a one-cycle CycleInterpolator; unknown codes give null.
 		switch (key) {
 		case DECELERATE:
 			baseInterpolator = new DecelerateInterpolator();
@@ -181,7 +182,7 @@ public class AnimationUtil {
 			baseInterpolator = new CycleInterpolator(1.0f);
 			break;
 		case ACCELERATEDECELERATE:
-			baseInterpolator = new AccelerateInterpolator();
+			baseInterpolator = new AccelerateDecelerateInterpolator();
 			break;
 		case LINEAR:
 			baseInterpolator = new LinearInterpolator();

@@ -259,9 +259,8 @@ public class FileCache {
      * @return
      */
     public boolean clearRelatedCache(){
-    	// Only bails out when both values are null; if only appid is null the match string becomes
-    	// "null_".
-    	if(StaticParameter.appid==null&&StaticParameter.push_actid==null){
+    	// Bails out when either value is null, so the match string is never "null_".
+    	if(StaticParameter.appid==null||StaticParameter.push_actid==null){
     		Log.d(TAG, "appid or act_push_id is null");
     		return false;
     	}else {

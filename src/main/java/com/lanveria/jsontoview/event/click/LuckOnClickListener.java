@@ -229,7 +229,7 @@ public class LuckOnClickListener extends BaseOnClickListener {
         public void onAnimationStart(Animation animation) {
             isStart = true;
             if (point != null) {
-                // Disables the clicked view but nothing here enables it again.
+                // Disables the clicked view for the spin; onAnimationEnd enables it again.
                 view.setEnabled(false);
             }
         }
@@ -238,6 +238,9 @@ public class LuckOnClickListener extends BaseOnClickListener {
         @Override
         public void onAnimationEnd(Animation animation) {
             isStart = false;
+            if (point != null) {
+                view.setEnabled(true);
+            }
             Message message = handler.obtainMessage();
             message.what = 2;
             handler.sendMessage(message);
