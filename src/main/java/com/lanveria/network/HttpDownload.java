@@ -118,11 +118,16 @@ public class HttpDownload implements Runnable {
 				int fileLength = getServerFileLength(code, urlCon);
 
 				// The file is already complete, so report 100 and success without reading the
-				// body.
-				if (range == fileLength) {
+				// body. An unknown length (0 or less) never counts as complete.
+				if (fileLength > 0 && range == fileLength) {
 					mListener.onDownloadProgress(mode, 100);
 					mListener.onDownloadResult(mode, RESULT_SUCCESS);
 					return;
+				}
+				// A 200 (the server ignored the Range) carries the whole file: it is written from
+				// the start.
+				if (code == HttpURLConnection.HTTP_OK) {
+					range = 0;
 				}
 
 				inputStream = urlCon.getInputStream();
@@ -148,8 +153,8 @@ public class HttpDownload implements Runnable {
 					now = System.currentTimeMillis();
 
 					// Progress counts the earlier bytes too. For example, range 500, downloaded
-					// 250 and length 1000 give 75.
-					progress = (int) (((long) downloaded + range) * 100 / fileLength);
+					// 250 and length 1000 give 75. An unknown length gives 0.
+					progress = fileLength > 0 ? (int) (((long) downloaded + range) * 100 / fileLength) : 0;
 					// 进度到100或超过通知间隔时通知
 					if (progress == 100 || now - before > mode.getTimerPeriod()) {
 						// Notifies at 100, or once more than timerPeriod ms have passed since the
@@ -158,10 +163,11 @@ public class HttpDownload implements Runnable {
 						before = now;
 					}
 				}
-				// The result is success only if progress reached exactly 100 without a cancel.
+				// The result is success if progress reached exactly 100, or the length was unknown
+				// and the body was read to its end, without a cancel.
 				int result = 0;
 				// 下载结果
-				result = mode.isCanceled() ? RESULT_CANCEL : (progress == 100 ? RESULT_SUCCESS : RESULT_FAILED);
+				result = mode.isCanceled() ? RESULT_CANCEL : (progress == 100 || fileLength <= 0 ? RESULT_SUCCESS : RESULT_FAILED);
 				mListener.onDownloadResult(mode, result);
 			} else if (code == 416) {
 				// range not satisfiable: the file is already complete

@@ -158,7 +158,7 @@ public class UpdateController {
 	 * @return 满足游戏ID 和基础ver的zip列表
 	 */
 	public Vector<String> getSubGameZipList(int gameId,String currentVer){
-		Integer currentVersion = Integer.valueOf(currentVer.replace(".", ""));
+		Integer currentVersion = versionNumber(currentVer);
 		String saveDirPath = Environment.getExternalStorageDirectory().getPath()+"/.";
 		String packageName = AppActivity.mActivity.getPackageName();
 		String dirPath = saveDirPath+packageName+"/";
@@ -169,6 +169,10 @@ public class UpdateController {
 		// 所有游戏为 gameid 的合法版本zip包版本号
 		Vector<Integer> gameZipVersionList = new Vector<Integer>();
 		File filePath = new File(dirPath);
+		// no folder yet (nothing downloaded): no zip
+		if (!filePath.isDirectory()) {
+			return validZipFileList;
+		}
 		for(File file:filePath.listFiles()){
 			if(file.isFile()){    //判断是否为文件
 				String fileFullName = file.getName();
@@ -182,7 +186,7 @@ public class UpdateController {
 							gameZipFileList.add(dirPath+fileFullName);
 							// 获取版本文件名包含的版本号
 							if(FileUtil.isNumeric(fileElements[1].replace(".", ""))){
-								from = Integer.parseInt(fileElements[1].replace(".", ""));
+								from = versionNumber(fileElements[1]);
 							}
 							if(fileElements.length == 3){
 								// susungame_1.0.0_1001
@@ -193,7 +197,7 @@ public class UpdateController {
 							}else if(fileElements.length == 4){
 								// susungame_1.0.0_1.0.1_1001
 								if(FileUtil.isNumeric(fileElements[2].replace(".", ""))){
-									to = Integer.parseInt(fileElements[2].replace(".", ""));
+									to = versionNumber(fileElements[2]);
 								}
 								if(to<=currentVersion){
 									validZipFileList.add(fileFullName);
@@ -231,6 +235,15 @@ public class UpdateController {
 		return validZipFileList;
 	}
 	
+	/** "1.0.10" as 1000010: three digits a part, so that a later version is a larger number. */
+	private static int versionNumber(String version) {
+		int number = 0;
+		for (String part : version.split("\\.")) {
+			number = number * 1000 + Integer.parseInt(part);
+		}
+		return number;
+	}
+
 	/**
 	 * 
 	 * @param startVer 当前版本
@@ -331,8 +344,8 @@ public class UpdateController {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			install.setDataAndType(Uri.parse("file://" + path),"application/vnd.android.package-archive");
+			// the installer reads the APK after this returns, so it stays
 			AppActivity.mActivity.startActivity(install); 
-			deleteFile(path);
 		}
 		
 	}
@@ -354,8 +367,8 @@ public class UpdateController {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			install.setDataAndType(Uri.parse("file://" + path),"application/vnd.android.package-archive");
+			// as for the system installer, the APK stays for the installer to read
 			AppActivity.mActivity.startActivity(install); 
-			deleteFile(path);
 		}
 	}
 

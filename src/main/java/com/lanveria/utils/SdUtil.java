@@ -82,9 +82,9 @@ public class SdUtil {
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
-			// An IOException while flushing or closing still reports success.
+			// An IOException while flushing or closing is a failure: the file may be cut short.
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			// The bitmap is recycled whenever the write is attempted, so the caller must not draw
 			// it again after this call.

@@ -62,4 +62,28 @@ public class HttpDownloadTest {
             assertEquals(3, download(8, server.url("/other.zip").toString(), new File(tmp.getRoot(), "other.zip")));
         }
     }
+
+    @Test
+    public void aWholeFileForARangeOrAnUnknownLengthIsSavedWhole() throws Exception {
+        Lua.start();
+        File target = new File(tmp.getRoot(), "whole.zip");
+        Files.write(target.toPath(), "01234".getBytes(StandardCharsets.UTF_8));
+        try (MockWebServer server = new MockWebServer()) {
+            // the server ignores the Range
+            server.enqueue(new MockResponse().setBody("0123456789"));
+            server.enqueue(new MockResponse().setChunkedBody("abcdefghij", 4));
+            server.enqueue(new MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes 5-9/*").setBody("56789"));
+
+            assertEquals(1, download(9, server.url("/whole.zip").toString(), target));
+            assertEquals("0123456789", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+            File chunked = new File(tmp.getRoot(), "chunked.zip");
+            assertEquals(1, download(10, server.url("/chunked.zip").toString(), chunked));
+            assertEquals("abcdefghij", new String(Files.readAllBytes(chunked.toPath()), StandardCharsets.UTF_8));
+            // the rest of a partial file, of a length the server doesn't give
+            File ranged = new File(tmp.getRoot(), "ranged.zip");
+            Files.write(ranged.toPath(), "01234".getBytes(StandardCharsets.UTF_8));
+            assertEquals(1, download(11, server.url("/ranged.zip").toString(), ranged));
+            assertEquals("0123456789", new String(Files.readAllBytes(ranged.toPath()), StandardCharsets.UTF_8));
+        }
+    }
 }

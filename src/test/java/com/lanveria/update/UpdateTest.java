@@ -126,6 +126,19 @@ public class UpdateTest {
     }
 
     @Test
+    public void anyInstallerCanReadTheApkItIsGiven() throws Exception {
+        GameActivity game = Lua.start().get();
+        byte[] apk = "the whole new apk".getBytes(StandardCharsets.UTF_8);
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+            update(json(1, 2, server.url("/full.apk").toString(), md5(apk)));
+            Intent install = awaitStarted(game);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        }
+    }
+
+    @Test
     public void eachFailureAnswersUpdateFailedWithItsCode() throws Exception {
         GameActivity game = Lua.start().get();
         try (MockWebServer server = new MockWebServer()) {
@@ -164,6 +177,9 @@ public class UpdateTest {
     @Test
     public void aSubGameIsUnzippedUnderFilesUpdateAndLuaHearsItsFiles() throws Exception {
         GameActivity game = Lua.start().get();
+        // nothing downloaded yet: nothing to unzip
+        Lua.param("callSubGameUnZip", "{\"gameId\":7,\"version\":\"1.0.0\"}");
+        Lua.call(() -> NormalEvent.getInstance().callSubGameUnZip());
         byte[] zip = zip("scripts/capsa/main.lua", "return 1");
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(new Buffer().write(zip)));
@@ -196,5 +212,13 @@ public class UpdateTest {
         Lua.call(() -> NormalEvent.getInstance().callSubGameUnZip());
         Lua.awaitEvent("unZipGameResource");
         assertEquals(2, Lua.callResult("unZipGameResource"));
+
+        // a tenth patch release is older than the next minor version
+        Files.write(new File(updateDir(game) + "susungame_1.0.10_9.zip").toPath(), zip);
+        Lua.param("callSubGameUnZip", "{\"gameId\":9,\"version\":\"1.1.0\"}");
+        Lua.clearEvent();
+        Lua.call(() -> NormalEvent.getInstance().callSubGameUnZip());
+        Lua.awaitEvent("unZipGameResource");
+        assertEquals(1, Lua.callResult("unZipGameResource"));
     }
 }

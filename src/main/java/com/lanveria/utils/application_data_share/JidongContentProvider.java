@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
+import java.util.Arrays;
+
 /**
  * Exposes one value, ckl_custom_download, stored in SharedPreferences named after the authority;
  * insert and delete do nothing.
@@ -78,8 +80,7 @@ public class JidongContentProvider extends ContentProvider {
                 String[] paramName = new String[size];
                 Object[] parmValues = new Object[size];
                 int i = 0;
-                // Unknown column names are skipped, but the arrays keep their full length, so
-                // trailing slots stay null.
+                // Unknown column names are skipped; the cursor gets only the known ones.
                 for (String propertyStr : projection) {
                     if (CKL_TYPE.equals(propertyStr)) {
                         paramName[i] = CKL_TYPE;
@@ -87,10 +88,10 @@ public class JidongContentProvider extends ContentProvider {
                         i++;
                     }
                 }
-                // Always exactly one row; with a projection naming no known column the row holds
-                // only null names and values.
-                MatrixCursor cursor = new MatrixCursor(paramName, 1);
-                cursor.addRow(parmValues);
+                // Always exactly one row; with a projection naming no known column it has no
+                // columns.
+                MatrixCursor cursor = new MatrixCursor(Arrays.copyOf(paramName, i), 1);
+                cursor.addRow(Arrays.copyOf(parmValues, i));
                 return cursor;
             }
         }

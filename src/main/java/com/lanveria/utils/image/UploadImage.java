@@ -143,9 +143,10 @@ public class UploadImage implements Runnable {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(builder.toString());
 					// The two upload types read different response shapes: "icon" reads
-					// data.result and data.icon, while "upload" reads code and iconname.
+					// data.result and data.icon (no data is a malformed response), while
+					// "upload" reads code and iconname.
 					if (uploadType.equals("icon")) {
-						JSONObject jsonIcon = jsonObject.optJSONObject("data");
+						JSONObject jsonIcon = jsonObject.getJSONObject("data");
 						int status = jsonIcon.optInt("result");
 						String iconName = jsonIcon.optString("icon");
 						

@@ -96,6 +96,14 @@ public class ImageJobsTest {
             Lua.awaitEvent("selectImage");
             assertEquals("me_43.png", Lua.result("selectImage"));
             assertTrue(!new File(images, "camera.jpg").exists());
+
+            // an answer without its data is a failed upload
+            server.enqueue(new MockResponse().setBody("{\"code\":1}"));
+            gallery = select(game, 1, json);
+            shadowOf(game).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            crop(game, true);
+            Lua.awaitEvent("selectImage");
+            assertEquals(0, Lua.callResult("selectImage"));
         }
 
         // 3: feedback keeps the picture's shape (480 wide) and answers its name
