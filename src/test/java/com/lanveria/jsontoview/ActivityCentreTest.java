@@ -386,6 +386,13 @@ public class ActivityCentreTest {
         assertNotNull(Lua.find(android.widget.ProgressBar.class, StaticParameter.processDialog.getWindow().getDecorView()));
         com.lanveria.jsontoview.window.LanveriaProgressDialog.dismiss();
         assertFalse(StaticParameter.processDialog.isShowing());
+
+        // closed before it was built: it doesn't show when it is
+        StaticParameter.processDialog = null;
+        com.lanveria.jsontoview.window.LanveriaProgressDialog.show();
+        com.lanveria.jsontoview.window.LanveriaProgressDialog.dismiss();
+        await("the loading dialog", () -> StaticParameter.processDialog != null);
+        assertFalse(StaticParameter.processDialog.isShowing());
     }
 
     @Test

@@ -18,6 +18,9 @@ public class LanveriaProgressDialog extends BaseOnClickListener {
 
 	private static final String TAG = "LanveriaProgressDialog";
 
+	/** Set by dismiss(), so a dialog still being built from its layout then doesn't show. */
+	private static boolean dismissed;
+
 	@Override
 	public void setParam(String param) {
 
@@ -39,6 +42,7 @@ public class LanveriaProgressDialog extends BaseOnClickListener {
 			L.i(TAG, "context没有销毁了");
 		}
 		SystemClock.currentThreadTimeMillis();
+		dismissed = false;
 
 		if (StaticParameter.processDialog == null) {
 
@@ -55,7 +59,9 @@ public class LanveriaProgressDialog extends BaseOnClickListener {
 							if (StaticParameter.processDialog == null) {
 								StaticParameter.processDialog = new LanveriaDialog(
 										context, view, mMapEdit);
-								StaticParameter.processDialog.show();
+								if (!dismissed) {
+									StaticParameter.processDialog.show();
+								}
 							}
 						}
 
@@ -72,7 +78,7 @@ public class LanveriaProgressDialog extends BaseOnClickListener {
 								pd.setMessage(StaticParameter.loading);
 								if (StaticParameter.processDialog != null
 										&& !StaticParameter.processDialog
-												.isShowing()) {
+												.isShowing() && !dismissed) {
 									StaticParameter.processDialog.show();
 								}
 							}
@@ -103,7 +109,9 @@ public class LanveriaProgressDialog extends BaseOnClickListener {
 									HashMap<String, View> mMapEdit) {
 								StaticParameter.processDialog = new LanveriaDialog(
 										context, view, mMapEdit);
-								StaticParameter.processDialog.show();
+								if (!dismissed) {
+									StaticParameter.processDialog.show();
+								}
 							}
 
 							@Override
@@ -118,10 +126,11 @@ public class LanveriaProgressDialog extends BaseOnClickListener {
 	
 
 	/**
-	 * Does nothing when no dialog exists or it is hidden; the instance stays cached so the next
-	 * show() reuses it.
+	 * Hides a showing dialog, and keeps one still being built from showing; the instance stays
+	 * cached so the next show() reuses it.
 	 */
 	public static void dismiss() {
+		dismissed = true;
 		if (StaticParameter.processDialog != null
 				&& StaticParameter.processDialog.isShowing()) {
 			StaticParameter.processDialog.dismiss();
