@@ -425,7 +425,9 @@ public class Facebook {
                                         String msg = itemJobj.optString("message");
                                         String request_data = itemJobj.optString("data");
                                         JSONObject using_data = itemJobj.optJSONObject("from");
-                                        if (using_data == null) using_data = new JSONObject();
+                                        if (using_data == null) {
+                                            using_data = new JSONObject();
+                                        }
                                         String user_id = using_data.optString("id");
                                         String user_name = using_data.optString("name");
                                         HashMap<String, String> umengKey4 = new HashMap();
