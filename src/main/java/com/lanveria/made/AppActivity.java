@@ -360,10 +360,10 @@ public class AppActivity extends Activity {
 
 	public static native void nativeCloseIme(byte[] desc, int keyCode);
 
-	public static void openIMEEdit(byte[] content, byte[] maxLengthStr, int x, int y, int width,
-			int height) {
+	public static void openIMEEdit(byte[] content, byte[] info, int inputMode, int inputFlag, int returnType,
+			int maxLength) {
 		PlatformAutoEvent.getInstance()
-				.openIMEEdit(content, maxLengthStr, x, y, width, height);
+				.openIMEEdit(content, info, inputMode, inputFlag, returnType, maxLength);
 	}
 
 	public static void closeIMEEdit() {

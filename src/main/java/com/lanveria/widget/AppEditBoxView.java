@@ -107,10 +107,10 @@ public class AppEditBoxView implements View.OnClickListener{
 	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 	/**
-	 * info, dictlen, remoteInputInfo, remoteInputLayout and inputTips are accepted but not stored.
+	 * info, layoutEx, inputTips, minLength and minLengthTips are accepted but not stored.
 	 * msg must be non-null because it is trimmed.
 	 */
-	public AppEditBoxView(Context context, String info,final String msg, final int inputMode, final int inputFlag, final int returnType,final int maxLength, int dictlen, int inputModeEx, String remoteInputInfo, int remoteInputLayout,String inputTips , int rectX, int rectY, int rectW, int rectH, int fontSize, int fontColor) {
+	public AppEditBoxView(Context context, String info,final String msg, final int inputMode, final int inputFlag, final int returnType,final int maxLength, int layoutEx, int inputModeEx, String inputTips, int minLength,String minLengthTips , int rectX, int rectY, int rectW, int rectH, int fontSize, int fontColor) {
 		mMessage=msg.trim();
 		this.mInputMode = inputMode;
         this.mInputFlag = inputFlag;
@@ -158,7 +158,7 @@ public class AppEditBoxView implements View.OnClickListener{
 	{
 		if(!isCallAction){
 			// Bytes use the platform default charset.
-			final byte[] returnStr =checkInputModeEx(mInputEditText.getText().toString()).toString().getBytes();
+			final byte[] returnStr =checkInputModeEx(mInputEditText.getText().toString()).getBytes();
 			Log.i("inputCancel","---------------inputCancel returnStr="+returnStr);
 			// Close before posting, so the overlay is gone before the native callback runs on the
 			// Lua thread.
@@ -178,7 +178,7 @@ public class AppEditBoxView implements View.OnClickListener{
 	private void inputDone()
 	{
 		if(!isCallAction){
-			final byte[] returnStr = checkInputModeEx(mInputEditText.getText().toString()).toString().getBytes();
+			final byte[] returnStr = checkInputModeEx(mInputEditText.getText().toString()).getBytes();
 
 	        // 回调
 	        close();
@@ -229,7 +229,7 @@ public class AppEditBoxView implements View.OnClickListener{
 
 		// Base IME options; their flags are kept in imeOption (the action bits cleared) so the
 		// return-key action below is ORed onto them.
-		mInputEditText.setImeOptions(268435457);//键盘显示无全屏模式
+		mInputEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NONE);//键盘显示无全屏模式
 		final int imeOption = mInputEditText.getImeOptions() & ~EditorInfo.IME_MASK_ACTION;
 
 		/*拓展字段设置 end*/
@@ -372,7 +372,7 @@ public class AppEditBoxView implements View.OnClickListener{
 		// IME_NULL comes from a hardware Enter key and fires on both down and up; only ACTION_DOWN
 		// completes, so one press counts once. Any other action id completes straight away.
 		mInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {					
-			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 				Log.i("", "-------------actionId="+actionId);
 				if (actionId == EditorInfo.IME_NULL) {
 					if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {

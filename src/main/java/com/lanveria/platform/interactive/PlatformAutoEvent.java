@@ -39,7 +39,7 @@ public class PlatformAutoEvent {
 		return AppMediaController.getInstance().isMediaPlaying();
 	}
 
-	public void openIMEEdit(byte[] backGroundData, byte[] defaultData, int width, int height, int alignment, int color) {
+	public void openIMEEdit(byte[] content, byte[] info, int inputMode, int inputFlag, int returnType, int maxLength) {
 		int layoutEx = AppActivity.mActivity.dict_get_int("inputEditExTable", "layoutEx", 0);
 		int modeEx = AppActivity.mActivity.dict_get_int("inputEditExTable", "modeEx", 0);
 		String inputTips = AppActivity.mActivity.dict_get_string("inputEditExTable", "inputTips");
@@ -51,25 +51,24 @@ public class PlatformAutoEvent {
 		int editTextRectW = (int)(AppActivity.mActivity.dict_get_double("inputEditExTable", "editTextRectW", 0));
 		int editTextRectH = (int)(AppActivity.mActivity.dict_get_double("inputEditExTable", "editTextRectH", 0));
 		int fontSize = AppActivity.mActivity.dict_get_int("inputEditExTable", "editTextFontSize", 20);
-		float deny = AppActivity.mActivity.getResources().getDisplayMetrics().scaledDensity;
 		int editTextFontColor = AppActivity.mActivity.dict_get_int("inputEditExTable", "editTextFontColor", 0x321E50);
 		// XOR with the alpha byte makes a colour without alpha opaque: the default 0x321E50
 		// becomes 0xFF321E50. A value that already has alpha FF ends up with alpha 0.
 		editTextFontColor = 0xFF000000 ^ editTextFontColor;
 		String defaultText = "";
-		if (backGroundData != null && backGroundData.length > 0) {
+		if (content != null && content.length > 0) {
 			// Decoded with the platform default charset.
-			defaultText = new String(backGroundData);
+			defaultText = new String(content);
 		}
 
-		String uDefText = "";
-		if (defaultData != null && defaultData.length > 0) {
-			uDefText = new String(defaultData);
+		String infoText = "";
+		if (info != null && info.length > 0) {
+			infoText = new String(info);
 		}
 		// The view is built on this thread. The field is set before show() is posted, and the UI
 		// runnable shows this box, whatever the field holds by then.
-		final AppEditBoxView edit = AppActivity.mActivity.mEdit = new AppEditBoxView(AppActivity.mActivity, uDefText, defaultText, width, height, 
-				alignment, color, layoutEx, modeEx, inputTips, minLength, minLengthTips, editTextRectX, editTextRectY,
+		final AppEditBoxView edit = AppActivity.mActivity.mEdit = new AppEditBoxView(AppActivity.mActivity, infoText, defaultText, inputMode, inputFlag, 
+				returnType, maxLength, layoutEx, modeEx, inputTips, minLength, minLengthTips, editTextRectX, editTextRectY,
 				editTextRectW, editTextRectH, fontSize, editTextFontColor);
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
