@@ -175,8 +175,8 @@ public class AppActivity extends Activity {
 
 		setContentView(layoutId);
 
-		mGlFrameLayout = (FrameLayout) findViewById(R.id.for_gl);
-		mOtherFrameLayout = (FrameLayout)findViewById(R.id.for_other);
+		mGlFrameLayout = findViewById(R.id.for_gl);
+		mOtherFrameLayout = findViewById(R.id.for_other);
 
 		//GLSurfaceView控件 
 		resetGlSurfaceView();
@@ -271,8 +271,7 @@ public class AppActivity extends Activity {
 		if (bs == null || bs.length == 0) {
 			return "";
 		}
-		String result = new String(bs);
-		return result;
+		return new String(bs);
 	}
 
 	public String sys_get_string(String key) {
