@@ -1,13 +1,13 @@
 package com.lanveria.chess;
 
 /**
- * Thin UCI command wrapper around the JockfishEngine process.
+ * Thin UCI command wrapper around the StockfishEngine process.
  */
 public class Core {
-	private JockfishEngine jockfish;
+	private StockfishEngine stockfish;
 
 	public Core() {
-		jockfish = new JockfishEngine();
+		stockfish = new StockfishEngine();
 	}
 
 	public void setUCI() {
@@ -19,16 +19,16 @@ public class Core {
 	}
 	
 	public String read() {
-		return jockfish.read();
+		return stockfish.read();
 	}
 
 	public void write(String command) {
-		jockfish.write(command);
+		stockfish.write(command);
 	}
 	
 	public void flush(){
 		// Sends isready and reads up to readyok, dropping any output still queued.
-		jockfish.read();//清空缓冲区
+		stockfish.read();//清空缓冲区
 	}
 
 	public void stopEngin() {
@@ -40,13 +40,13 @@ public class Core {
 		// "quit" is written before the streams are closed; after closing, any further write or
 		// read fails.
 		this.write("quit");
-		if (jockfish != null) {
-			jockfish.closeEngine();
-			jockfish = null;
+		if (stockfish != null) {
+			stockfish.closeEngine();
+			stockfish = null;
 		}
 	}
 
 	public String readLine() {
-		return jockfish.readLine().trim();
+		return stockfish.readLine().trim();
 	}	
 }

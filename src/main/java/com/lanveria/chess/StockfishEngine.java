@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Runs the stockfish binary as a child process and forwards each output line as JSON to Lua.
  */
-public class JockfishEngine {
+public class StockfishEngine {
 	private Process stockfish;
 	private BufferedReader reader;
 	private OutputStreamWriter writer;
@@ -31,17 +31,17 @@ public class JockfishEngine {
 	private final LinkedBlockingQueue<String> readLines = new LinkedBlockingQueue<String>();
 	private volatile boolean reading;
 
-	public JockfishEngine() {
+	public StockfishEngine() {
 		// 按CPU架构从assets拷贝引擎可执行文件并启动进程
 		String stockfishPath;
-		Boolean isX86 = false;
-		String[] ui;
+		boolean isX86 = false;
+		String[] abis;
 		if (Build.VERSION.SDK_INT >= 21)
-			ui = Build.SUPPORTED_ABIS;
+			abis = Build.SUPPORTED_ABIS;
 		else
-			ui = new String[] { Build.CPU_ABI, Build.CPU_ABI2 };
+			abis = new String[] { Build.CPU_ABI, Build.CPU_ABI2 };
 		// Picks the x86 binary if any supported ABI is "x86", otherwise the ARM one.
-		for (String item : ui) {
+		for (String item : abis) {
 			if (item.equals("x86")) {
 				isX86 = true;
 				break;
@@ -137,11 +137,10 @@ public class JockfishEngine {
 				e.printStackTrace();
 			}
 		}
-		final JSONObject ret = out;
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				PublicEvent.getInstance().callLuaEvent("chessCommand", ret.toString());
+				PublicEvent.getInstance().callLuaEvent("chessCommand", out.toString());
 			}
 		});
 	}
