@@ -162,7 +162,7 @@ public class AnalyticsEvent {
                 .getParam(param);
         try {
             JSONObject jsonObject = new JSONObject(datas);
-            final String eventId2 = jsonObject.optString("event_name"); // 注册
+            final String eventId = jsonObject.optString("event_name"); // 注册
             String eventType = jsonObject.optString("type"); // 类型
             SharedPreferences preferences = AppActivity.mActivity
                     .getSharedPreferences("game", Activity.MODE_PRIVATE);
@@ -184,7 +184,7 @@ public class AnalyticsEvent {
             AppActivity.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    UmengAnalyticsController.getInstance().reportEvent(eventId2,
+                    UmengAnalyticsController.getInstance().reportEvent(eventId,
                             event_param);
                 }
             });

@@ -106,7 +106,7 @@ public class InitializationEvents {
             String device_id = null;
             String cache = null;
             String rootPath = null;
-            String ISMI = null;
+            String imsi = null;
             String iccid = null, imei = null, phoneNumber = null, netType = null, macId = null, networkOperator = null;
             cache = AppActivity.mActivity.getCacheDir().getAbsolutePath();
             String androidId = Settings.Secure.getString(
@@ -117,7 +117,7 @@ public class InitializationEvents {
             rootPath = Environment.getExternalStorageDirectory().getPath()
                     + "/." + AppActivity.mActivity.getPackageName();
             device_id = TelephonyController.getInstance().getDeviceId();
-            ISMI = TelephonyController.getInstance().getImsi();
+            imsi = TelephonyController.getInstance().getImsi();
             imei = TelephonyController.getInstance().getImei();
             iccid = TelephonyController.getInstance().getIccid();
             phoneNumber = TelephonyController.getInstance().getPhoneNumber();
@@ -168,7 +168,7 @@ public class InitializationEvents {
             AppActivity.mActivity.dict_set_string("android_app_info",
                     "rootPath", rootPath);
             AppActivity.mActivity.dict_set_string("android_app_info", "imsi",
-                    ISMI);
+                    imsi);
             AppActivity.mActivity.dict_set_string("android_app_info", "imei",
                     imei);
             AppActivity.mActivity.dict_set_string("android_app_info", "iccid",
@@ -212,9 +212,8 @@ public class InitializationEvents {
             // An empty uuid in the backup makes a new one be generated and backed up before it is
             // sent.
             if (uuid == null || uuid.equals("")) {
-                String uids = CommonController.getInstance()
+                uuid = CommonController.getInstance()
                         .getCommonInterface().getUUIDAndSetBackup();
-                uuid = uids;
             }
             AppActivity.mActivity.dict_set_string("android_app_info", "uuid",
                     uuid);
@@ -228,9 +227,9 @@ public class InitializationEvents {
                 // Once the campaign data is marked invalidated, the referrer is sent as empty, so
                 // Lua always gets the "referrer" key.
                 if (!invalidated) {
-                    String referrerTest = sPreferences.getString("referrer", "");
+                    String referrer = sPreferences.getString("referrer", "");
                     AppActivity.mActivity.dict_set_string("android_app_info",
-                            "referrer", referrerTest);
+                            "referrer", referrer);
                 } else {
                     AppActivity.mActivity.dict_set_string("android_app_info",
                             "referrer", "");

@@ -415,9 +415,9 @@ public class NormalEvent {
 	public void callCancelDownload(String methodName) {
 		// The task id is read from methodName + "_id". -1 means Lua gave no id, and then nothing
 		// is removed.
-		int dict_get_int = AppActivity.mActivity.dict_get_int(methodName,methodName+"_id", -1);
-		if(dict_get_int != -1){
-			AppHttpDownLoadController.getInstance().removeTask(dict_get_int);
+		int taskId = AppActivity.mActivity.dict_get_int(methodName,methodName+"_id", -1);
+		if(taskId != -1){
+			AppHttpDownLoadController.getInstance().removeTask(taskId);
 		}
 	}
 	
