@@ -122,9 +122,9 @@ public class CrashActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crash);
-		restart = (Button) findViewById(R.id.button);
-		close = (Button) findViewById(R.id.button2);
-		crashText = (TextView)findViewById(R.id.crash_text);
+		restart = findViewById(R.id.button);
+		close = findViewById(R.id.button2);
+		crashText = findViewById(R.id.crash_text);
 		restart.setOnClickListener(this);
 		close.setOnClickListener(this);
 		// Requires an "error" extra; with no extras, bundle is null and this throws.

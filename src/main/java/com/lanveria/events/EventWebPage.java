@@ -21,7 +21,6 @@ import com.lanveria.update.UpdateController;
 
 import common.boyaa.com.commonsdk.R;
 
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,8 +36,6 @@ public class EventWebPage {
 	private ProgressBar						  mProgress;
 	public EventWebPage()
 	{
-		Locale locale = Locale.getDefault();
-		String language = locale.getLanguage();
 	}
 	public static EventWebPage getInstance() {
 		if (mHelper == null) {
@@ -63,15 +60,15 @@ public class EventWebPage {
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		eventRelativeView = LayoutInflater.from(AppActivity.mActivity).inflate(R.layout.event_layout, null);
 		eventRelativeView.setLayoutParams(layoutParams);
-		exitBtn = (Button) eventRelativeView.findViewById(R.id.exit_btn);
+		exitBtn = eventRelativeView.findViewById(R.id.exit_btn);
 		exitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close();
 			}
 		});
-		mProgress = (ProgressBar) eventRelativeView.findViewById(R.id.event_page_progress);
-		eventWeb = (WebView) eventRelativeView.findViewById(R.id.event_web);
+		mProgress = eventRelativeView.findViewById(R.id.event_page_progress);
+		eventWeb = eventRelativeView.findViewById(R.id.event_web);
 		WebSettings webSettings = eventWeb.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);

@@ -189,9 +189,7 @@ public class EventsController {
 						api.set_close_by_oneClick(true);
 
 						StaticParameter.dialog_color_transparent = true;
-						int w = 480;
-						int h = 800;
-						data.set_standard_screen(w, h);
+						data.set_standard_screen(480, 800);
 						data.finish();
 					}catch(JSONException e){
 						e.printStackTrace();

@@ -44,8 +44,6 @@ public class FansPageHelper implements View.OnClickListener {
 	private ViewTreeObserver.OnGlobalLayoutListener	keyboardListener;
 
 	public FansPageHelper() {
-		Locale locale = Locale.getDefault();
-		String language = locale.getLanguage();
 	}
 
 	public static FansPageHelper getInstance() {
@@ -84,31 +82,31 @@ public class FansPageHelper implements View.OnClickListener {
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		fansPageView = LayoutInflater.from(AppActivity.mActivity).inflate(R.layout.fans_page_view, null);
 		fansPageView.setLayoutParams(layoutParams);
-		fans_page_layout = (RelativeLayout) fansPageView.findViewById(R.id.fans_page_layout);
+		fans_page_layout = fansPageView.findViewById(R.id.fans_page_layout);
 		fans_page_layout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
-		fansPageTitle = (TextView) fansPageView.findViewById(R.id.fans_page_title);
+		fansPageTitle = fansPageView.findViewById(R.id.fans_page_title);
 		fansPageTitle
 				.setText("zh".equals(Locale.getDefault().getLanguage()) ? titleText[0] : "in".equals(Locale
 						.getDefault().getLanguage()) ? titleText[1] : titleText[2]);
 
-		goBackBtn = (Button) fansPageView.findViewById(R.id.fans_page_goBack);
+		goBackBtn = fansPageView.findViewById(R.id.fans_page_goBack);
 		goBackBtn
 				.setText("zh".equals(Locale.getDefault().getLanguage()) ? goBackText[0] : "in".equals(Locale
 						.getDefault().getLanguage()) ? goBackText[1] : goBackText[2]);
 		goBackBtn.setOnClickListener(this);
-		goForwardBtn = (Button) fansPageView.findViewById(R.id.fans_page_goForward);
+		goForwardBtn = fansPageView.findViewById(R.id.fans_page_goForward);
 		goForwardBtn.setText("zh".equals(Locale.getDefault().getLanguage()) ? goForwardText[0] : "in"
 				.equals(Locale.getDefault().getLanguage()) ? goForwardText[1] : goForwardText[2]);
 		goForwardBtn.setOnClickListener(this);
-		exitBtn = (RelativeLayout) fansPageView.findViewById(R.id.fans_page_exit);
+		exitBtn = fansPageView.findViewById(R.id.fans_page_exit);
 		exitBtn.setOnClickListener(this);
-		mProgress = (ProgressBar) fansPageView.findViewById(R.id.fans_page_progress);
-		fansWebView = (WebView) fansPageView.findViewById(R.id.fans_page_webView);
+		mProgress = fansPageView.findViewById(R.id.fans_page_progress);
+		fansWebView = fansPageView.findViewById(R.id.fans_page_webView);
 		WebSettings webSettings = fansWebView.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);

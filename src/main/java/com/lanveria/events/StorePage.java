@@ -23,14 +23,13 @@ import com.lanveria.platform.interactive.PublicEvent;
 
 import common.boyaa.com.commonsdk.R;
 
-import java.util.Locale;
 
 public class StorePage implements View.OnClickListener
 {
     private static final int WEBVIEW_WIDTH = 720;
     private static final int WEBVIEW_HEIGHT = 1280;
-    private View fansPageView;
-    private WebView fansWebView;
+    private View storePageView;
+    private WebView storeWebView;
     private Button exitBtn;
     private ProgressBar mProgress;
     private static StorePage mHelper = null;
@@ -49,7 +48,6 @@ public class StorePage implements View.OnClickListener
 
     public StorePage()
     {
-        Locale.getDefault().getLanguage();
     }
 
     /**
@@ -61,8 +59,8 @@ public class StorePage implements View.OnClickListener
         // axis so content fits both ways. E.g. a 1080x1920 screen gives 2.25 and 2.4, so 2.25 is
         // used.
         if (layoutScale <= 0) {
-            float layoutScaleX = (float)AppActivity.mScreenWidth / 480.0F;
-            float layoutScaleY = (float)AppActivity.mScreenHeight / 800.0F;
+            float layoutScaleX = AppActivity.mScreenWidth / 480.0F;
+            float layoutScaleY = AppActivity.mScreenHeight / 800.0F;
             layoutScale = layoutScaleX > layoutScaleY ? layoutScaleY : layoutScaleX;
         }
         return (int) (size * layoutScale);
@@ -74,12 +72,12 @@ public class StorePage implements View.OnClickListener
     public void close()
     {
         // The view is removed and its field cleared, so calling close twice does nothing. The
-        // fansWebView field still points at the detached WebView.
-        if (fansPageView != null)
+        // storeWebView field still points at the detached WebView.
+        if (storePageView != null)
         {
-            AppActivity.mActivity.mOtherFrameLayout.removeView(fansPageView);
+            AppActivity.mActivity.mOtherFrameLayout.removeView(storePageView);
             AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
-            fansPageView = null;
+            storePageView = null;
         }
     }
 
@@ -88,13 +86,13 @@ public class StorePage implements View.OnClickListener
      */
     public void loadUrl(String url)
     {
-        // loadView must run first, or fansWebView is null. Focus is requested so the page can take
+        // loadView must run first, or storeWebView is null. Focus is requested so the page can take
         // key input, including back presses.
-        fansWebView.loadUrl(url);
+        storeWebView.loadUrl(url);
         // 获取焦点
-        fansWebView.setFocusable(true);
-        fansWebView.setFocusableInTouchMode(true);
-        fansWebView.requestFocus();
+        storeWebView.setFocusable(true);
+        storeWebView.setFocusableInTouchMode(true);
+        storeWebView.requestFocus();
     }
 
     /**
@@ -105,48 +103,47 @@ public class StorePage implements View.OnClickListener
     	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
     			FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     	
-    	fansPageView = LayoutInflater.from(AppActivity.mActivity).inflate(R.layout.store_page_view, null);
-    	fansPageView.setLayoutParams(layoutParams);
+    	storePageView = LayoutInflater.from(AppActivity.mActivity).inflate(R.layout.store_page_view, null);
+    	storePageView.setLayoutParams(layoutParams);
         
-    	fans_page_layout  = (RelativeLayout) fansPageView.findViewById(R.id.fans_page_layout);
+    	fans_page_layout  = storePageView.findViewById(R.id.fans_page_layout);
 
         // 返回按钮
-    	exitBtn = (Button) fansPageView.findViewById(R.id.fans_page_exit);
-        RelativeLayout.LayoutParams exitBtnLayoutParams = (RelativeLayout.LayoutParams)exitBtn.getLayoutParams();
+    	exitBtn = storePageView.findViewById(R.id.fans_page_exit);
         exitBtn.setOnClickListener(this);
 
         // 加载进度条
-        mProgress = (ProgressBar) fansPageView.findViewById(R.id.fans_page_progress);
+        mProgress = storePageView.findViewById(R.id.fans_page_progress);
 
         // WebView
-        fansWebView = (WebView) fansPageView.findViewById(R.id.fans_page_webView);
-        RelativeLayout.LayoutParams webViewlayoutParams = (RelativeLayout.LayoutParams)fansWebView.getLayoutParams();
+        storeWebView = storePageView.findViewById(R.id.fans_page_webView);
+        RelativeLayout.LayoutParams webViewlayoutParams = (RelativeLayout.LayoutParams)storeWebView.getLayoutParams();
         webViewlayoutParams.topMargin = getScale(0);
         webViewlayoutParams.bottomMargin = getScale(0);
-        fansWebView.setBackgroundColor(0);
+        storeWebView.setBackgroundColor(0);
         webViewlayoutParams.leftMargin = getScale(0);
         webViewlayoutParams.rightMargin = getScale(0);
 
         // 使得初始加载出来的页面是缩放后的
-        fansWebView.getSettings().setUseWideViewPort(true);
-        fansWebView.getSettings().setLoadWithOverviewMode(true);
+        storeWebView.getSettings().setUseWideViewPort(true);
+        storeWebView.getSettings().setLoadWithOverviewMode(true);
 
         // support zoom
-        fansWebView.getSettings().setSupportZoom(true);
+        storeWebView.getSettings().setSupportZoom(true);
         
         // 启用JavaScript，不使用缓存
-        WebSettings webSettings = fansWebView.getSettings();
+        WebSettings webSettings = storeWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        fansWebView.setWebViewClient(new MyWebViewClient());
+        storeWebView.setWebViewClient(new MyWebViewClient());
 
-        fansWebView.setWebChromeClient(new WebChromeClient());
+        storeWebView.setWebChromeClient(new WebChromeClient());
 
         // 增加接口方法，让html页面调用
-        fansWebView.addJavascriptInterface(new JsApi(), "AndroidFunction");
+        storeWebView.addJavascriptInterface(new JsApi(), "AndroidFunction");
         
-        fansWebView.setOnKeyListener(new View.OnKeyListener() {
+        storeWebView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -155,8 +152,8 @@ public class StorePage implements View.OnClickListener
                 // page, Lua is told and the view closes.
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     if(event.getAction() == KeyEvent.ACTION_DOWN){
-                        if(fansWebView != null && fansWebView.canGoBack()){
-                            fansWebView.goBack();
+                        if(storeWebView != null && storeWebView.canGoBack()){
+                            storeWebView.goBack();
                         }else{
                             // This tells Lua the same way the exit button does, so both ways out
                             // look the same to the script side.
@@ -170,7 +167,7 @@ public class StorePage implements View.OnClickListener
             }
         });        
         
-        AppActivity.mActivity.mOtherFrameLayout.addView(fansPageView);
+        AppActivity.mActivity.mOtherFrameLayout.addView(storePageView);
         
         //键盘监听
         AppActivity.mActivity.mOtherFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -193,9 +190,9 @@ public class StorePage implements View.OnClickListener
                             keyboardHeight = heightDifference;
                             //获取输入框相对屏幕的坐标
                             int[] coords = new int[2];
-                            fansWebView.getLocationInWindow(coords);
+                            storeWebView.getLocationInWindow(coords);
                             //输入框距离可视区域的距离
-                            int scrollLenght = coords[1] + fansWebView.getHeight() - r.bottom;
+                            int scrollLenght = coords[1] + storeWebView.getHeight() - r.bottom;
                             fans_page_layout.scrollTo(0, scrollLenght);
                         }
 
