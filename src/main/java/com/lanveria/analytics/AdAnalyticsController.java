@@ -37,11 +37,10 @@ public class AdAnalyticsController {
 	 */
 	public void loginAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 3);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 3);
 			}
 		});
 	}
@@ -55,11 +54,10 @@ public class AdAnalyticsController {
 		params.put("fb_appId", fb_id);
 		params.put("IMEI_DATA_HERE", TelephonyController.getInstance().getImei());
 		params.put("ANDROID_ID_DATA_HERE", TelephonyController.getInstance().getAndroidID());
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 1);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 1);
 			}
 		});
 
@@ -69,44 +67,40 @@ public class AdAnalyticsController {
 		// Unlike the other events, this reads the app ID fresh on every call instead of using the
 		// cached field.
 		params.put("fb_appId", CommonController.getInstance().getCommonInterface().getFbAppID());
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 2);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 2);
 			}
 		});
 	}
 
 	public void playAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 4);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 4);
 			}
 		});
 	}
 
 	public void payAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 5);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 5);
 			}
 		});
 	}
 
 	public void logOutAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 8);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 8);
 			}
 		});
 	}
@@ -116,11 +110,10 @@ public class AdAnalyticsController {
 	 */
 	public void purchaseCancle(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 9);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 9);
 			}
 		});
 	}
@@ -130,11 +123,10 @@ public class AdAnalyticsController {
 	 */
 	public void reCallAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 7);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 7);
 			}
 		});
 	}
@@ -146,11 +138,10 @@ public class AdAnalyticsController {
 	public void completeRegistrationAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
 		params.put("custom", "af_complete_registration");
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 6);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 6);
 			}
 		});
 	}
@@ -158,11 +149,10 @@ public class AdAnalyticsController {
 	public void fbInviteAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
 		params.put("custom", "af_invite");
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 6);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 6);
 			}
 		});
 	}
@@ -170,11 +160,10 @@ public class AdAnalyticsController {
 	public void fbShareAnalytics(HashMap<String, String> params) {
 		params.put("fb_appId", fb_id);
 		params.put("custom", "af_share");
-		final HashMap<String, String> map = params;
 		AppActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				LanveriaADUtil.push(AppActivity.mActivity, map, 6);
+				LanveriaADUtil.push(AppActivity.mActivity, params, 6);
 			}
 		});
 	}

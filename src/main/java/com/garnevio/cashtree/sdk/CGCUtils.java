@@ -48,8 +48,7 @@ public class CGCUtils {
                 for(int i=0; i<digitList.length; i++){
                     String digit = digitList[i] + "";
                     if((i+1) % 2 == 0){
-                        String addVal = Integer.parseInt(digitList[i] + "") * 2 + "";
-                        digit = addVal;
+                        digit = Integer.parseInt(digitList[i] + "") * 2 + "";
                     }
                     imeiTemp +=  digit;
                 }

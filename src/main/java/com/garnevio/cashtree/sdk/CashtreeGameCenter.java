@@ -158,7 +158,6 @@ public class CashtreeGameCenter {
 
         CLog.v(CGCConstants.APP_TAG, "Send Referrer Code : " + referrerCode);
 
-        final SharedPreferences sharedPreferences = prefs;
 
         String apiUrl = String.format("%s/api2/ext/viral/tracking", CGCHttpClient.API_HOST);
         JSONObject body = new JSONObject();
@@ -215,9 +214,9 @@ public class CashtreeGameCenter {
                             String status = jsonObject.getString("status");
                             if (!TextUtils.isEmpty(status)) {
                                 if (status.equalsIgnoreCase("ok") || status.equalsIgnoreCase("fail")) { // status ok / fail
-                                    sharedPreferences.edit().putString(CGCConstants.REFERRER_ID, "").apply();
-                                    sharedPreferences.edit().remove(CGCConstants.REFERRER_ID).apply();
-                                    sharedPreferences.edit().putBoolean(CGCConstants.REFERRER_REQUEST_COMPLETE, true).apply();
+                                    prefs.edit().putString(CGCConstants.REFERRER_ID, "").apply();
+                                    prefs.edit().remove(CGCConstants.REFERRER_ID).apply();
+                                    prefs.edit().putBoolean(CGCConstants.REFERRER_REQUEST_COMPLETE, true).apply();
                                 }
                             }
                         } catch (JSONException e) {

@@ -61,8 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(webUrl)) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(webUrl));
-            Intent chooser = Intent.createChooser(intent, null);
-            intent = chooser;
+            intent = Intent.createChooser(intent, null);
         } else {
             intent = new Intent(this, GameActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
