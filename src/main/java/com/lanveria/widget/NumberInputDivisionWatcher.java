@@ -18,9 +18,9 @@ public class NumberInputDivisionWatcher implements TextWatcher {
 
     public static final char DEFAULT_SEPARATING_CHARACTER = ' ';
 
-    public NumberInputDivisionWatcher(EditText et, char chInvalid, int numberType) {
+    public NumberInputDivisionWatcher(EditText et, char separatingCh, int numberType) {
         this.mEditText = et;
-        this.mSeparatingCh = chInvalid;
+        this.mSeparatingCh = separatingCh;
         this.numberType = numberType;
     }
 
@@ -70,7 +70,7 @@ public class NumberInputDivisionWatcher implements TextWatcher {
         int cursorPos = iEnd;
         int addCount = 0;
         int deleteCount = 0;
-        int mSeparatingCount = 0;
+        int digitCount = 0;
 
         // Runs to maxLen inclusive, so the final iteration (i == maxLen) writes the rebuilt text
         // back.
@@ -87,7 +87,7 @@ public class NumberInputDivisionWatcher implements TextWatcher {
                     char ch = sx.charAt(i);
                     if (ch != mSeparatingCh) {
                         st.append(ch);
-                        mSeparatingCount++;
+                        digitCount++;
 
                         boolean isNeedAddSpace = false;
 
@@ -96,20 +96,20 @@ public class NumberInputDivisionWatcher implements TextWatcher {
                                 // Counts non-separator characters. Type 1 adds a separator after
                                 // the 4th, 8th and so on. Type 2 adds one after the 3rd, 7th, 11th
                                 // and so on.
-                                isNeedAddSpace = (mSeparatingCount % 4 == 0);
+                                isNeedAddSpace = (digitCount % 4 == 0);
                                 break;
                             case 2:
-                                isNeedAddSpace = (mSeparatingCount >= 3 && (mSeparatingCount - 3) % 4 == 0);
+                                isNeedAddSpace = (digitCount >= 3 && (digitCount - 3) % 4 == 0);
                                 break;
                             default:
                                 break;
                         }
 
                         if (isNeedAddSpace) {
-                            int mLength = maxLen - 1;
+                            int lastIndex = maxLen - 1;
                             // No trailing separator after the last character, so the text never
                             // ends in a space while typing.
-                            if (i < mLength && (iInvalidChar != mLength || i != iInvalidChar - 1)) {
+                            if (i < lastIndex && (iInvalidChar != lastIndex || i != iInvalidChar - 1)) {
                                 st.append(mSeparatingCh);
                                 addCount++;
                             }
