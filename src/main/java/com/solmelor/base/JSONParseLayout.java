@@ -116,7 +116,7 @@ public class JSONParseLayout {
 	 */
 	public View decodeJSONLayout(String fileName) {
 		View layout = null;
-		String errorMessage;
+		String jsonText;
 		JSONObject jsonObject;
 		try {
 			// The whole file is read with one read() into a buffer sized by available(). The bytes
@@ -124,27 +124,27 @@ public class JSONParseLayout {
 			InputStream is = _context.getResources().getAssets().open(fileName); 
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
-			errorMessage = new String(buffer, "GBK");
+			jsonText = new String(buffer, "GBK");
 			is.close();
 			
-			jsonObject = new JSONObject(errorMessage);
-			JSONObject jsonObject2 = jsonObject.getJSONObject("layout");
-			String width = jsonObject2.getString("width");
-			String height = jsonObject2.getString("height");
+			jsonObject = new JSONObject(jsonText);
+			JSONObject element = jsonObject.getJSONObject("layout");
+			String width = element.getString("width");
+			String height = element.getString("height");
 			boolean isRelativeLayout = false;
 			boolean isLinearLayout = false;
 			String backgroundFileName;
-			if (jsonObject2.has("background")) {
-				backgroundFileName = jsonObject2.getString("background");
+			if (element.has("background")) {
+				backgroundFileName = element.getString("background");
 			}else{
 				backgroundFileName = "";
 			}
 			// When the root style is neither type, layout stays null. Later calls on it then throw
 			// into the catch below.
-			if (jsonObject2.getString("style").equalsIgnoreCase("RelativeLayout")) {
+			if (element.getString("style").equalsIgnoreCase("RelativeLayout")) {
 				isRelativeLayout = true;
 				layout = new RelativeLayout(_context);
-			}else if(jsonObject2.getString("style").equalsIgnoreCase("LinearLayout")){
+			}else if(element.getString("style").equalsIgnoreCase("LinearLayout")){
 				isLinearLayout = true;
 				layout = new LinearLayout(_context);
 			}
@@ -192,16 +192,16 @@ public class JSONParseLayout {
 
 			JSONArray jsonArray = jsonObject.getJSONArray("item");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				jsonObject2 = jsonArray.getJSONObject(i);
-				int intWidth2 = 0;
-				int intHeight2 = 0;
-				String width2 = jsonObject2.getString("width");
-				String height2 = jsonObject2.getString("height");
+				element = jsonArray.getJSONObject(i);
+				int intItemWidth = 0;
+				int intItemHeight = 0;
+				String itemWidth = element.getString("width");
+				String itemHeight = element.getString("height");
 				
 				// Margins are indexed left, top, right, bottom. Fewer than four entries leave the
 				// rest at 0. More than four overflow this array and abort the parse.
 				int margin[] = new int[4];
-				JSONArray margins = jsonObject2.getJSONArray("margin");
+				JSONArray margins = element.getJSONArray("margin");
 				if (margins.length() != 0) {
 					for (int j = 0; j < margins.length(); j++) {
 						if (margins.getString(j).contains("auto")) {
@@ -223,76 +223,76 @@ public class JSONParseLayout {
 				
 				ViewGroup.MarginLayoutParams lp = null;
 				if (isRelativeLayout) {
-					if (width2.contains("auto")) {
-						intWidth2 = getRealSize(width2,0);
-					}else if(width2.equalsIgnoreCase("wrap_content")){
-						intWidth2 = LayoutParams.WRAP_CONTENT;
-					}else if(width2.equalsIgnoreCase("fill_parent")){
-						intWidth2 = LayoutParams.FILL_PARENT;
+					if (itemWidth.contains("auto")) {
+						intItemWidth = getRealSize(itemWidth,0);
+					}else if(itemWidth.equalsIgnoreCase("wrap_content")){
+						intItemWidth = LayoutParams.WRAP_CONTENT;
+					}else if(itemWidth.equalsIgnoreCase("fill_parent")){
+						intItemWidth = LayoutParams.FILL_PARENT;
 					}else{
-						intWidth2 = Integer.parseInt(width2);
+						intItemWidth = Integer.parseInt(itemWidth);
 					}
 					
-					if (height2.contains("auto")) {
-						intHeight2 = getRealSize(height2,1);
-					}else if(height2.equalsIgnoreCase("wrap_content")){
-						intHeight2 = LayoutParams.WRAP_CONTENT;
-					}else if(height2.equalsIgnoreCase("fill_parent")){
-						intHeight2 = LayoutParams.FILL_PARENT;
+					if (itemHeight.contains("auto")) {
+						intItemHeight = getRealSize(itemHeight,1);
+					}else if(itemHeight.equalsIgnoreCase("wrap_content")){
+						intItemHeight = LayoutParams.WRAP_CONTENT;
+					}else if(itemHeight.equalsIgnoreCase("fill_parent")){
+						intItemHeight = LayoutParams.FILL_PARENT;
 					}else{
-						intHeight2 = Integer.parseInt(height2);
+						intItemHeight = Integer.parseInt(itemHeight);
 					}
 
-					lp = new RelativeLayout.LayoutParams(intWidth2, 
-							intHeight2);
+					lp = new RelativeLayout.LayoutParams(intItemWidth, 
+							intItemHeight);
 					lp.setMargins(margin[0], margin[1], margin[2], margin[3]);
 				}else if(isLinearLayout){
-					if (width2.contains("auto")) {
-						intWidth2 = getRealSize(width2,0);
-					}else if(width2.equalsIgnoreCase("wrap_content")){
-						intWidth2 = LayoutParams.WRAP_CONTENT;
-					}else if(width2.equalsIgnoreCase("fill_parent")){
-						intWidth2 = LayoutParams.FILL_PARENT;
+					if (itemWidth.contains("auto")) {
+						intItemWidth = getRealSize(itemWidth,0);
+					}else if(itemWidth.equalsIgnoreCase("wrap_content")){
+						intItemWidth = LayoutParams.WRAP_CONTENT;
+					}else if(itemWidth.equalsIgnoreCase("fill_parent")){
+						intItemWidth = LayoutParams.FILL_PARENT;
 					}else{
-						intWidth2 = Integer.parseInt(width2);
+						intItemWidth = Integer.parseInt(itemWidth);
 					}
 					
-					if (height2.contains("auto")) {
-						intHeight2 = getRealSize(height2,1);
-					}else if(height2.equalsIgnoreCase("wrap_content")){
-						intHeight2 = LayoutParams.WRAP_CONTENT;
-					}else if(height2.equalsIgnoreCase("fill_parent")){
-						intHeight2 = LayoutParams.FILL_PARENT;
+					if (itemHeight.contains("auto")) {
+						intItemHeight = getRealSize(itemHeight,1);
+					}else if(itemHeight.equalsIgnoreCase("wrap_content")){
+						intItemHeight = LayoutParams.WRAP_CONTENT;
+					}else if(itemHeight.equalsIgnoreCase("fill_parent")){
+						intItemHeight = LayoutParams.FILL_PARENT;
 					}else{
-						intHeight2 = Integer.parseInt(height2);
+						intItemHeight = Integer.parseInt(itemHeight);
 					}
 
-					lp = new LinearLayout.LayoutParams(intWidth2, 
-							intHeight2);
+					lp = new LinearLayout.LayoutParams(intItemWidth, 
+							intItemHeight);
 					lp.setMargins(margin[0], margin[1], margin[2], margin[3]);
 				}
 				
 				View item = null;
 				// The item style must be ImageView, Button or TextView. Otherwise item stays null,
 				// and adding a null child throws, ending the parse.
-				if(jsonObject2.getString("style").equalsIgnoreCase("ImageView")){
+				if(element.getString("style").equalsIgnoreCase("ImageView")){
 					item = new ImageView(_context);
 					item.setLayoutParams(lp);
-					String src = jsonObject2.getString("src");
+					String src = element.getString("src");
 					
 					Bitmap bitmap = getImageFromAssetsFile(_context, src);
 					((ImageView) item).setImageBitmap(bitmap);
 					// getBoolean throws when the key is absent, so every ImageView item must carry
 					// "animation".
-					jsonObject2.getBoolean("animation");
-				}else if(jsonObject2.getString("style").equalsIgnoreCase("Button")){
+					element.getBoolean("animation");
+				}else if(element.getString("style").equalsIgnoreCase("Button")){
 					String text;
 					String buttonFileName;
 					item = new Button(_context);
 					item.setLayoutParams(lp);
 					
-					if (jsonObject2.has("background")) {
-						buttonFileName = jsonObject2.getString("background");
+					if (element.has("background")) {
+						buttonFileName = element.getString("background");
 					}else{
 						buttonFileName = "";
 					}
@@ -301,46 +301,46 @@ public class JSONParseLayout {
 						item.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					}
 					
-					if (jsonObject2.has("text")) {
-						text = jsonObject2.getString("text");
+					if (element.has("text")) {
+						text = element.getString("text");
 					}else{
 						text = "";
 					}
 					if (text.length() > 0) {
 						((Button) item).setText(text);
 					}
-				}else if(jsonObject2.getString("style").equalsIgnoreCase("TextView")){
+				}else if(element.getString("style").equalsIgnoreCase("TextView")){
 					item = new TextView(_context);
 					item.setLayoutParams(lp);
 					int size;
 					
-					if (jsonObject2.has("size")) {
+					if (element.has("size")) {
 						// setTextSize(float) interprets the value in scaled pixels (sp).
-						size = jsonObject2.getInt("size");
+						size = element.getInt("size");
 					}else{
 						// 未设置值默认为12
 						size = 12;
 					}
 					((TextView) item).setTextSize(size);
 					int color;
-					if (jsonObject2.has("color")) {
+					if (element.has("color")) {
 						// The color array needs at least three integers, red, green and blue, each
 						// 0 to 255. Color.rgb sets alpha to fully opaque.
-						JSONArray jsonArray2 = jsonObject2.getJSONArray("color");
-						color = (int) Color.rgb(jsonArray2.getInt(0), jsonArray2.getInt(1), jsonArray2.getInt(2));
+						JSONArray rgb = element.getJSONArray("color");
+						color = Color.rgb(rgb.getInt(0), rgb.getInt(1), rgb.getInt(2));
 					}else{
 						// 未设置值默认为黑色
-						color = (int) Color.BLACK;
+						color = Color.BLACK;
 					}
 					((TextView) item).setTextColor(color);
 					
 					// getString throws when "text" is absent, so a TextView item must carry the
 					// key. The displayed text always comes from StaticParameter.loading.
-					jsonObject2.getString("text");
+					element.getString("text");
 					((TextView) item).setText(StaticParameter.loading);
 					
-					if (jsonObject2.has("gravity")) {
-						String gravity = jsonObject2.getString("gravity");
+					if (element.has("gravity")) {
+						String gravity = element.getString("gravity");
 						int g;
 						// Only "left" and "right" are matched. Any other value, including
 						// "center", falls through to Gravity.CENTER.
@@ -374,9 +374,9 @@ public class JSONParseLayout {
 	/**
 	 * Turns a design-size string of the form "<number>|auto" into pixels for the current screen.
 	 * Only the text before the last '|' is parsed. With no '|' the parsed text is empty and
-	 * parseInt throws. axio 0 scales by width, 1 by height, and any other value returns 0.
+	 * parseInt throws. axis 0 scales by width, 1 by height, and any other value returns 0.
 	 */
-	public int getRealSize(String value,int axio){
+	public int getRealSize(String value,int axis){
 		int id = 0;
 		int size = 0;
 		for (int j = 0; j < value.length(); j++) {
@@ -388,7 +388,7 @@ public class JSONParseLayout {
 		value = value.substring(0, id);
 		int size_temp = Integer.parseInt(value);
 		
-		switch (axio) {
+		switch (axis) {
 		case 0:
 			// Multiplying before dividing keeps precision under integer division. For example,
 			// "570|auto" with screen_width 1920 and standard_width 1280 gives 570*1920/1280 = 855.
@@ -888,7 +888,6 @@ public class JSONParseLayout {
 	}
 	
     public Drawable bitmapToDrawable(Bitmap bitmap){
-    	Drawable drawable = new BitmapDrawable(bitmap);
-    	return drawable;
+    	return new BitmapDrawable(bitmap);
     }
 }
