@@ -258,10 +258,10 @@ public class StaticParameter {
 	 
 	
 	// 解析json数组，无活动或解析失败时返回null
-	public static List getDataList(String url) {
+	public static List getDataList(String json) {
 		List dataList = new ArrayList();
 		try {
-			JSONObject jn = new JSONObject(url);
+			JSONObject jn = new JSONObject(json);
 			String cdn = jn.optString("cdn");
 			JSONArray jn1 = jn.getJSONArray("actList");
 			if (jn1.length() == 0) {
@@ -273,12 +273,12 @@ public class StaticParameter {
 						String id = jb.optString("id");
 						String name = jb.optString("title");
 						String icon = cdn + jb.optString("icon");
-						String dataTime =jb.optString("details");
+						String details =jb.optString("details");
 						HashMap dataMap = new HashMap();
 						dataMap.put("id", id);
 						dataMap.put("title", name);
 						dataMap.put("icon", icon);
-						dataMap.put("details", dataTime);
+						dataMap.put("details", details);
 						dataList.add(dataMap);
 					}
 					return dataList;
@@ -403,8 +403,7 @@ public class StaticParameter {
 						    input = new FileInputStream(huodong_file);
 
 							byte [] data = convertIsToByteArray(input);
-							String str2= new String(data);
-							JSONArray jsonArrayGet= new JSONArray(str2);
+							JSONArray jsonArrayGet= new JSONArray(new String(data));
 							for (int i = 0; i < jsonArrayGet.length(); i++) {
 								int id = jsonArrayGet.getInt(i);
 								L.d(TAG,"本地集合添加活动号" + id);
@@ -674,8 +673,8 @@ public class StaticParameter {
 				isCountRight=false;
 				try {
 
-					    LanveriaAPI.LanveriaData dataJson=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
-					    URL url = new URL(huodongCountUrl+huodongAPI+dataJson.getSerializeUrl());
+					    LanveriaAPI.LanveriaData lanveriaData=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
+					    URL url = new URL(huodongCountUrl+huodongAPI+lanveriaData.getSerializeUrl());
 						HttpURLConnection  conn = (HttpURLConnection) url.openConnection();	
 						conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {
@@ -734,8 +733,8 @@ public class StaticParameter {
 			public void run(){
 				isCountRight=false;
 				try {
-					    LanveriaAPI.LanveriaData dataJson=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
-					    URL url = new URL(huodongCountUrl+huodongAPI+dataJson.getSerializeUrl());
+					    LanveriaAPI.LanveriaData lanveriaData=LanveriaAPI.getInstance(_context).getLanveriaData(_context);
+					    URL url = new URL(huodongCountUrl+huodongAPI+lanveriaData.getSerializeUrl());
 						HttpURLConnection  conn = (HttpURLConnection) url.openConnection();	
 						conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == 200) {
