@@ -29,10 +29,10 @@ public class LanveriaWebViewDialog extends Dialog {
 		this.context = (Activity) context;
 	}
 
-	public boolean close(int arg1) {
+	public boolean close(int anim) {
 		Message message = new Message();
 		message.what = HUODONG_CLOSE;
-		message.arg1 = arg1;
+		message.arg1 = anim;
 		handler.sendMessage(message);
 		return true;
 	}

@@ -177,7 +177,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 	}
 
 	@Override
-	public boolean close(int arg1) {
+	public boolean close(int anim) {
 		if (_huodongLayout.getVisibility() != View.GONE) {
 			if (!isAniming) {
 				if (proDialog != null) {
@@ -187,7 +187,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 				isAniming = true;
 				Message message = new Message();
 				message.what = HUODONG_CLOSE;
-				message.arg1 = arg1;
+				message.arg1 = anim;
 				handler.sendMessage(message);
 				return true;
 			}

@@ -267,7 +267,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					webview_loading_time = System.currentTimeMillis();
 				}
 				if (newProgress == 100) {
-					webview_loading_time = (long) 0;
+					webview_loading_time = 0l;
 					return;
 				} else {
 					long l = System.currentTimeMillis() - webview_loading_time;
@@ -297,7 +297,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					// 表示按返回键
 					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& helpWebView.canGoBack()) {
-						webview_loading_time = (long) 0;
+						webview_loading_time = 0l;
 						helpWebView.clearCache(true); // 清除网页访问留下的缓存
 						// 由于内核缓存是全局的因此这个方法不仅仅针对webview而是针对整个应用程序.
 						needToClearHistory = true; // the history is cleared once the page gone back to has loaded
@@ -388,7 +388,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 		button.setBackgroundDrawable(cancelbutton);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				close(StaticParameter.huodong_anim_out);
 			}
 		});
@@ -573,7 +573,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 						break;
 					case HUODONG_GOBACK:
 						if (helpWebView.canGoBack()) {
-							webview_loading_time = (long) 0;
+							webview_loading_time = 0l;
 							helpWebView.clearCache(true); // 清除网页访问留下的缓存
 							// 由于内核缓存是全局的因此这个方法不仅仅针对webview而是针对整个应用程序.
 							needToClearHistory = true; // the history is cleared once the page gone back to has loaded
