@@ -253,7 +253,7 @@ public class Facebook {
             });
         } else {
             // The status is copied into a final local so the anonymous callback can capture it.
-            final int r2 = result;
+            final int status = result;
             AppActivity.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     new GraphRequest(Facebook.this.user_token, "/me/friends", Facebook.this.inviteFriendParam, HttpMethod.GET, new GraphRequest.Callback() {
@@ -277,10 +277,10 @@ public class Facebook {
                                     Facebook.this.inviteFriendParam = new Bundle();
                                     Facebook.this.inviteFriendParam.putString("limit", "300");
                                     Facebook.this.inviteFriendParam.putString("fields", "id,name,picture");
-                                    Facebook.this.requestInvitableFriends(r2);
+                                    Facebook.this.requestInvitableFriends(status);
                                     return;
                                 }
-                                PublicEvent.getInstance().callLuaEvent("getAllFriends", dataArray.toString(), r2);
+                                PublicEvent.getInstance().callLuaEvent("getAllFriends", dataArray.toString(), status);
                                 // An empty "after", or no "paging" (a JSONException, caught below),
                                 // leaves the old cursor in the Bundle, so the next call asks for
                                 // the same page again.
@@ -347,18 +347,18 @@ public class Facebook {
                                     // parse wrong".
                                     String[] info = result.split("#");
                                     String method = info[0];
-                                    Boolean matchId = Boolean.valueOf(false);
+                                    boolean matchId = false;
                                     int i = 0;
                                     while (i < Facebook.this.fbRequestId.length) {
                                         // This is a substring match. An id that is contained in a
                                         // longer request id also counts as a match.
                                         if (appriId.contains(Facebook.this.fbRequestId[i])) {
-                                            matchId = Boolean.valueOf(true);
+                                            matchId = true;
                                             break;
                                         }
                                         i++;
                                     }
-                                    if (app_id.equals(CommonController.getInstance().getCommonInterface().getFbAppID()) && matchId.booleanValue() && method.equals("chessInvite")) {
+                                    if (app_id.equals(CommonController.getInstance().getCommonInterface().getFbAppID()) && matchId && method.equals("chessInvite")) {
                                         HashMap<String, String> umengKey2 = new HashMap();
                                         umengKey2.put("type", "getAllRequestsForFbInvite");
                                         UmengAnalyticsController.getInstance().reportEvent("invite", umengKey2);
@@ -473,7 +473,7 @@ public class Facebook {
             PublicEvent.getInstance().callLuaEvent("getInvitableFriend", "get all friend", 3);
         } else if (!this.isInvitableFriendRequesting) {
             this.isInvitableFriendRequesting = true;
-            final int r2 = result;
+            final int status = result;
             AppActivity.mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     new GraphRequest(Facebook.this.user_token, "/me/invitable_friends", Facebook.this.inviteFriendParam, HttpMethod.GET, new GraphRequest.Callback() {
@@ -496,7 +496,7 @@ public class Facebook {
                                     PublicEvent.getInstance().callLuaEvent("getInvitableFriend", "do not have Friend data", 3);
                                     return;
                                 }
-                                PublicEvent.getInstance().callLuaEvent("getInvitableFriend", dataArray.toString(), r2);
+                                PublicEvent.getInstance().callLuaEvent("getInvitableFriend", dataArray.toString(), status);
                                 // An empty "after", or no "paging" (a JSONException, caught below),
                                 // leaves the previous cursor in the Bundle, so the next call
                                 // repeats the same request.
