@@ -186,8 +186,7 @@ public class LoginController {
      */
     private String getPreferenceData() {
         SharedPreferences regSp = AppActivity.mActivity.getSharedPreferences(GUEST_ACCOUNT_PREF, Context.MODE_PRIVATE);
-        String regString = regSp.getString(GUEST_ACCOUNT_KEY, "");
-        return regString;
+        return regSp.getString(GUEST_ACCOUNT_KEY, "");
     }
 
     /**
@@ -286,18 +285,18 @@ public class LoginController {
                 e.printStackTrace();
             }
             if (susunDatString.contains("kGuestAccount")) {
-                String susunDatString2 = susunDatString.substring(susunDatString.indexOf("kGuestAccount"));
+                String guestAccountString = susunDatString.substring(susunDatString.indexOf("kGuestAccount"));
                 // 截取到kGuestAccount之后的第二个"}"为止
-                int guestAccountEnd = susunDatString2.indexOf("}", susunDatString2.indexOf("}", 1) + 1);
+                int guestAccountEnd = guestAccountString.indexOf("}", guestAccountString.indexOf("}", 1) + 1);
                 // without a "{" before that second "}" there is no guest record to read
-                if (susunDatString2.indexOf("{") < 0 || susunDatString2.indexOf("{") > guestAccountEnd) {
+                if (guestAccountString.indexOf("{") < 0 || guestAccountString.indexOf("{") > guestAccountEnd) {
                     return "";
                 }
-                String uuidString = susunDatString2.substring(susunDatString2.indexOf("{"), guestAccountEnd + 1);
+                String guestRecord = guestAccountString.substring(guestAccountString.indexOf("{"), guestAccountEnd + 1);
 
                 try {
-                    JSONObject sunsunToJson = new JSONObject(uuidString);
-                    String susunUuid = sunsunToJson.getString("uuid");
+                    JSONObject guestJson = new JSONObject(guestRecord);
+                    String susunUuid = guestJson.getString("uuid");
                     //解析成json，方便以后使用
                     JSONObject jo = new JSONObject();
                     jo.put("uuid", susunUuid);
