@@ -480,12 +480,12 @@ public class GodSDK implements ISDKPlugin {
 							byte[] tmp = new byte[offset];
 
 							raf.readFully(tmp);
-							String str = new String(tmp, "UTF-8");
+							String comment = new String(tmp, "UTF-8");
 							// The comment is split on commas or semicolons, and only the first
 							// entry's text after "=" is kept. For example, "channel=abc;x=y"
 							// yields "abc". An entry without "=" throws, and the catch block
 							// stores an empty symbol.
-							String[] channel_comment = str.split("[,;]");
+							String[] channel_comment = comment.split("[,;]");
 							GODSDK_SYMBOL = channel_comment[0].split("=")[1];
 						}
 						break;

@@ -518,8 +518,8 @@ public class HttpUtils {
 				// URL-encodes them in place.
 				jsonItem.put("sign", SignUtils.getSign(jsonItem, b_appkey));
 
-				for (Iterator<?> it = jsonItem.keys(); it.hasNext();) {
-					String key = (String) it.next();
+				for (Iterator<String> it = jsonItem.keys(); it.hasNext();) {
+					String key = it.next();
 					Object object = jsonItem.opt(key);
 					if (object != null) {
 						jsonItem.put(key, URLEncoder.encode(object.toString(), "utf-8"));
@@ -533,8 +533,8 @@ public class HttpUtils {
 					url.append("&");
 				}
 				boolean first = true;
-				for (Iterator<?> it = jsonItem.keys(); it.hasNext();) {
-					String key = (String) it.next();
+				for (Iterator<String> it = jsonItem.keys(); it.hasNext();) {
+					String key = it.next();
 					if (key != null) {
 						Object value = jsonItem.opt(key);
 						if (first) {
@@ -577,9 +577,9 @@ public class HttpUtils {
 		try {
 			if (!TextUtils.isEmpty(jsonStr)) {
 				JSONObject jsonObject = new JSONObject(jsonStr);
-				Iterator<?> ite = jsonObject.keys();
+				Iterator<String> ite = jsonObject.keys();
 				while (ite.hasNext()) {
-					String key = (String) ite.next();
+					String key = ite.next();
 					String value = jsonObject.getString(key);
 					hashmap.put(key, value);
 				}
@@ -603,10 +603,10 @@ public class HttpUtils {
 			} else {
 				is = entity.getContent();
 			}
-		} catch (IllegalStateException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		if (is == null) {
 			return null;
