@@ -98,16 +98,15 @@ public class CommonAdapter extends BaseAdapter {
 			Iterator<Map.Entry<String, View>> itr = viewSet.iterator();
 			if (itemObj != null) {
 				while (itr.hasNext()) {
-					Map.Entry<String, View> entry = (Map.Entry<String, View>) itr
-							.next();
+					Map.Entry<String, View> entry = itr.next();
 					String key = entry.getKey();
 					View v = entry.getValue();
-					Object obj = null;
+					Object value = null;
 					if (itemObj instanceof JSONObject) {
 						JSONObject itemobj_jsonobj = (JSONObject) itemObj;
 						if (itemobj_jsonobj.has(key)) {
 							try {
-								obj = itemobj_jsonobj.get(key);
+								value = itemobj_jsonobj.get(key);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -117,18 +116,18 @@ public class CommonAdapter extends BaseAdapter {
 						int index = 0 ;
 						try {
 							index = Integer.parseInt(key);
-							obj = itemobj_jsonarr.get(index);
+							value = itemobj_jsonarr.get(index);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
-						obj = itemObj;
+						value = itemObj;
 					}
-					if (obj == null) {
+					if (value == null) {
 						continue;
 					}
-					if (obj instanceof JSONObject) {
-						JSONObject childObj = (JSONObject) obj;
+					if (value instanceof JSONObject) {
+						JSONObject childObj = (JSONObject) value;
 						if (childObj != null) {
 							if (childObj.has("action")) {
 								L.d("设置动作：" + key + " value:"
@@ -141,13 +140,11 @@ public class CommonAdapter extends BaseAdapter {
 								}
 							}
 							if (childObj.has("enable")) {
-								v.setEnabled(Boolean.valueOf(childObj
-										.optBoolean("enable")));
+								v.setEnabled(childObj.optBoolean("enable"));
 							}
 							if (childObj.has("visible")) {
-								Boolean vv = Boolean.valueOf(childObj
-										.optBoolean("visible"));
-								if (vv) {
+								boolean visible = childObj.optBoolean("visible");
+								if (visible) {
 									v.setVisibility(View.VISIBLE);
 								} else {
 									v.setVisibility(View.GONE);
@@ -159,7 +156,7 @@ public class CommonAdapter extends BaseAdapter {
 							}
 						}
 					} else {
-						setDataStringType(v, obj.toString());
+						setDataStringType(v, value.toString());
 					}
 				}
 				convertView.setOnClickListener(null);

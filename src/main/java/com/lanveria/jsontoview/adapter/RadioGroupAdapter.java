@@ -97,16 +97,15 @@ public class RadioGroupAdapter extends BaseAdapter {
 			Iterator<Map.Entry<String, View>> itr = viewSet.iterator();
 			if (itemObj != null) {
 				while (itr.hasNext()) {
-					Map.Entry<String, View> entry = (Map.Entry<String, View>) itr
-							.next();
+					Map.Entry<String, View> entry = itr.next();
 					String key = entry.getKey();//字段
 					View v = entry.getValue();//view
-					Object obj = null;
+					Object value = null;
 					if (itemObj instanceof JSONObject) {
 						JSONObject itemobj_jsonobj = (JSONObject) itemObj;
 						if (itemobj_jsonobj.has(key)) {
 							try {
-								obj = itemobj_jsonobj.get(key);
+								value = itemobj_jsonobj.get(key);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -116,20 +115,20 @@ public class RadioGroupAdapter extends BaseAdapter {
 						int index = 0 ;
 						try {
 							index = Integer.parseInt(key);
-							obj = itemobj_jsonarr.get(index);
+							value = itemobj_jsonarr.get(index);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
-						obj = itemObj;
+						value = itemObj;
 					}
-					if (obj == null) {
+					if (value == null) {
 						continue;
 					}
-					if (obj instanceof String) {
-						setDataStringType(v,obj.toString());
-					}else if(obj instanceof JSONObject){
-						JSONObject childObj = (JSONObject) obj;
+					if (value instanceof String) {
+						setDataStringType(v,value.toString());
+					}else if(value instanceof JSONObject){
+						JSONObject childObj = (JSONObject) value;
 						if (childObj != null) {
 							if (childObj.has("action")) {
 								JSONObject action = childObj.optJSONObject("action");
@@ -138,11 +137,11 @@ public class RadioGroupAdapter extends BaseAdapter {
 								}
 							}
 							if (childObj.has("enable")) {
-								v.setEnabled(Boolean.valueOf(childObj.optBoolean("enable")));
+								v.setEnabled(childObj.optBoolean("enable"));
 							}
 							if (childObj.has("visible")) {
-								Boolean vv = Boolean.valueOf(childObj.optBoolean("visible"));
-								if (vv) {
+								boolean visible = childObj.optBoolean("visible");
+								if (visible) {
 									v.setVisibility(View.VISIBLE);
 								} else {
 									v.setVisibility(View.GONE);
