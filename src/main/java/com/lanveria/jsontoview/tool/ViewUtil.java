@@ -131,16 +131,16 @@ public class ViewUtil
 		{
 			return null;
 		}
-		String[] kay_array = null; // 这里key的格式为key.0
+		String[] key_array = null; // 这里key的格式为key.0
 		int level = 1;// key的层级数
 		if (key_value.contains("."))
 		{
-			kay_array = key_value.split("\\.");
-			level = kay_array.length;
+			key_array = key_value.split("\\.");
+			level = key_array.length;
 		} else
 		{
-			kay_array = new String[1];
-			kay_array[0] = key_value;
+			key_array = new String[1];
+			key_array[0] = key_value;
 		}
 		Object obj;
 		try
@@ -161,7 +161,7 @@ public class ViewUtil
 		}
 		for (int i = 0; i < level; i++)
 		{
-			String key = kay_array[i];
+			String key = key_array[i];
 			try
 			{
 				if (obj instanceof JSONObject)
@@ -266,22 +266,22 @@ public class ViewUtil
 								if (jsonObject.has("action"))
 								{
 
-									JSONObject obj = jsonObject.optJSONObject("action");
-									if (obj != null)
+									JSONObject actionJson = jsonObject.optJSONObject("action");
+									if (actionJson != null)
 									{
-										BaseAction action = new BaseAction(obj);
+										BaseAction action = new BaseAction(actionJson);
 										BaseActionHelper.applyAction(mView, action);
 									}
 								}
 								if (jsonObject.has("enable"))
 								{
 									boolean value = jsonObject.optBoolean("enable");
-									mView.setEnabled(Boolean.valueOf(value));
+									mView.setEnabled(value);
 								}
 								if (jsonObject.has("visible"))
 								{
 									boolean value = jsonObject.optBoolean("visible");
-									mView.setVisibility(Boolean.valueOf(value)?View.VISIBLE:View.GONE);
+									mView.setVisibility(value?View.VISIBLE:View.GONE);
 								}
 								if (jsonObject.has("value"))
 								{
