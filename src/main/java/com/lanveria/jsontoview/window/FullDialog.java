@@ -42,7 +42,7 @@ public class FullDialog extends BaseLanveriaDialog {
 		LanveriaAPI.LanveriaData data = LanveriaAPI.getInstance(context).getLanveriaData(context);
 		String url = StaticParameter.related_url + data.getAPIUrl()
 				+ data.getSerializeUrl();
-		lanveriaWebView = (BaseWebView) view.findViewWithTag("sdk_webview");
+		lanveriaWebView = view.findViewWithTag("sdk_webview");
 		if (lanveriaWebView != null) {
 			L.i(TAG, "强退活动地址：" + url);
 			// Registered in other(), which the base constructor runs after setOnKeyListener(), so

@@ -32,7 +32,7 @@ public class PushDialog extends BaseLanveriaDialog {
 		LanveriaAPI.LanveriaData data = LanveriaAPI.getInstance(context).getLanveriaData(context);
 		String url = StaticParameter.related_url + data.getAPIUrl()
 				+ data.getSerializeUrl();
-		lanveriaWebView = (BaseWebView) view.findViewWithTag("push_window");
+		lanveriaWebView = view.findViewWithTag("push_window");
 		L.i(TAG, "强退活动地址：" + url);
 		if (lanveriaWebView != null) {
 			// When the tagged web view is missing, no URL is loaded and the key handler below

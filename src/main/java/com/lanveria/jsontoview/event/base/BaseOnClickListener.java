@@ -132,7 +132,7 @@ public abstract class BaseOnClickListener implements View.OnClickListener, Actio
 						maps.put(name, value);
 					} else if (v instanceof RadioGroup) {
 						RadioGroup gp = (RadioGroup) v;
-						RadioButton rb = (RadioButton) gp.findViewById(gp
+						RadioButton rb = gp.findViewById(gp
 								.getCheckedRadioButtonId());
 						if (rb != null) {
 							String value = rb.getText().toString().trim();
@@ -163,7 +163,7 @@ public abstract class BaseOnClickListener implements View.OnClickListener, Actio
 			if (System.currentTimeMillis() - StaticParameter.keyTime > 2000) {
 				StaticParameter.keyTime = System.currentTimeMillis();
 				Toast.makeText(context, StaticParameter.close_webview_toast,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				closeDialog();
 				Constants.close();

@@ -48,17 +48,17 @@ public class HandleOnClickListener extends BaseOnClickListener {
 			translate.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					show_anim.clearAnimation();
 					show_anim.setVisibility(View.GONE);
 					flage = false;
@@ -85,17 +85,17 @@ public class HandleOnClickListener extends BaseOnClickListener {
 			translate.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					show_anim.clearAnimation();
 					show_anim.setVisibility(View.VISIBLE);
 					flage = true;

@@ -50,11 +50,11 @@ public class LuckOnClickListener extends BaseOnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String obj = msg.obj.toString();
-                    if (obj != null) {
-                        data = obj;
+                    String response = msg.obj.toString();
+                    if (response != null) {
+                        data = response;
                         try {
-                            JSONObject jsonObject = new JSONObject(obj);
+                            JSONObject jsonObject = new JSONObject(response);
                             int index = jsonObject.optInt("index", 0);
                             int count = jsonObject.optInt("count" , 0);
                             int status = jsonObject.optInt("status");

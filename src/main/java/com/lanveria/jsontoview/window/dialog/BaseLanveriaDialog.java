@@ -100,7 +100,7 @@ public abstract class BaseLanveriaDialog extends Dialog implements BaseInterface
 	public void setOnKeyListener() {
 		onKeyListener = new OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if ((keyCode == KeyEvent.KEYCODE_BACK)) {
