@@ -89,7 +89,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 
                 // getContentLength() returns -1 when the server sends no length, so totalSize may
                 // be -1 and the percentage below then comes out negative.
-                int totalSize = (int) urlcon.getContentLength();
+                int totalSize = urlcon.getContentLength();
                 L.i(TAG, "getContentLength：" + totalSize);
 
                 if (in != null) {
@@ -226,7 +226,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 if (urlcon.getResponseCode() == 200) {
                     // The full size from a plain 200 request is compared with the local file; an
                     // equal length is taken as already complete without checking content.
-                    long fileSize = (int) urlcon.getContentLength();
+                    long fileSize = urlcon.getContentLength();
                     if (file.length() == fileSize) {
                         urlcon.disconnect();
                         return SUCCESS;

@@ -54,8 +54,8 @@ public class GetJsonTaskAssets implements Runnable {
 				if (br != null) {
 					br.close();
 				}
-			} catch (Exception e2) {
-				e2.getMessage();
+			} catch (Exception e) {
+				e.getMessage();
 			}
 		}
 	}

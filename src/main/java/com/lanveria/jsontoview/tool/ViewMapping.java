@@ -87,7 +87,6 @@ public class ViewMapping
 	{
 		Class mClass = Class.forName(getWidgetName());
 		Constructor con_name = mClass.getConstructor(new Class[] { Context.class });
-		View view = (View) con_name.newInstance(context);
-		return view;
+		return (View) con_name.newInstance(context);
 	}
 }

@@ -115,9 +115,9 @@ public class FileCache {
               out.write(bytes);
               out.flush();
               result=true;
-          } catch (IOException e1) {
-        	  e1.printStackTrace();
-        	  Log.d(TAG, "appen push data error:"+e1.toString());
+          } catch (IOException e) {
+        	  e.printStackTrace();
+        	  Log.d(TAG, "appen push data error:"+e.toString());
         	  result=false;
           }
           catch (Exception e) {
@@ -158,9 +158,9 @@ public class FileCache {
               out.flush();
               result=true;
               Log.d(TAG, "JSONArray数据写入本地完成");
-          } catch (IOException e1) {
-        	  e1.printStackTrace();
-        	  Log.d(TAG, "push huodongIdFile data error:"+e1.toString());
+          } catch (IOException e) {
+        	  e.printStackTrace();
+        	  Log.d(TAG, "push huodongIdFile data error:"+e.toString());
         	  result=false;
           }
           catch (Exception e) {
@@ -194,8 +194,7 @@ public class FileCache {
             try {  
                 is = new FileInputStream(file);  
                 byte[] bytes = convertIsToByteArray(is);  
-                String result = new String(bytes); 
-                return result;  
+                return new String(bytes);
             } catch (IOException e) {  
                 e.printStackTrace();  
                 Log.d(TAG, "getStringFile error:"+e.toString());
