@@ -13,6 +13,7 @@ import com.lanveria.login.LoginController;
 import com.lanveria.made.AppActivity;
 import com.lanveria.pay.GodController;
 import com.lanveria.push.GcmPushController;
+import com.lanveria.utils.image.ImageHelper;
 import com.lanveria.utils.image.ImageSelector;
 
 /**
@@ -102,13 +103,13 @@ public class GameActivity extends AppActivity {
 			// 1001 and 1004 save a picked gallery image, 1002 crops a camera shot and 1003 saves
 			// the crop; each is skipped if its selector is not set.
 			switch (requestCode) {
-			case 1001: {
+			case ImageHelper.REQUEST_GALLERY: {
 				if(ImageSelector.getInstance().localImage!=null)
 				ImageSelector.getInstance().localImage
-						.saveBitmap(data, 1001);
+						.saveBitmap(data, ImageHelper.REQUEST_GALLERY);
 			}
 			break;
-			case 1002: {
+			case ImageHelper.REQUEST_CAMERA: {
 				if(ImageSelector.getInstance().cameraImage!=null)
 				ImageSelector.getInstance().cameraImage.doCropPhoto();
 			}

@@ -91,7 +91,7 @@ public class LocalImage {
 	        {
 	        	// Only 1001 carries a picked image URI; any other code with no temp file is
 	        	// reported as a save failure.
-	        	if(requestCode == 1001)
+	        	if(requestCode == ImageHelper.REQUEST_GALLERY)
 	        	{
 	        		Uri uri = data.getData();
 	    	        if (uri != null) {
