@@ -110,10 +110,10 @@ public class AppHttpRequestController {
 		req.execute(msg, new HttpRequest.RequestListener() {
 
 			@Override
-			public void onResponse(Message obj, final int error, final String ret, final int code) {
-				if (obj != null) {
-					final int requestId = obj.getData().getInt(ID_POSTFIX);
-					final String requestEvent = obj.getData().getString(EVENT_POSTFIX);
+			public void onResponse(Message requestMsg, final int error, final String ret, final int code) {
+				if (requestMsg != null) {
+					final int requestId = requestMsg.getData().getInt(ID_POSTFIX);
+					final String requestEvent = requestMsg.getData().getString(EVENT_POSTFIX);
 					Log.d("http request", " http request id" + requestId);
 					// Removing the entry here makes a later timeout for this id report nothing; a
 					// response after the timeout reports nothing either (the timeout has been
@@ -154,8 +154,8 @@ public class AppHttpRequestController {
 		final int requestId = b.getInt(ID_POSTFIX);
 		final String event = b.getString(EVENT_POSTFIX);
 		final String strDictName = GetDictName(requestId);
-		Message obj = removeRequest(requestId);
-		if (obj != null) {
+		Message request = removeRequest(requestId);
+		if (request != null) {
 			// The request timed out
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {
 

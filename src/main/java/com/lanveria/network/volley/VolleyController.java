@@ -86,12 +86,12 @@ public class VolleyController {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         // The error message can be null for some Volley errors, so Lua and the
                         // listener may receive a null string with status 0.
                         PublicEvent.getInstance().callLuaEvent(methodName,
-                                arg0.getMessage(), 0);
-                        mListener.complete(0, arg0.getMessage());
+                                error.getMessage(), 0);
+                        mListener.complete(0, error.getMessage());
                     }
                 }));
     }
@@ -163,7 +163,7 @@ public class VolleyController {
                             new com.android.volley.Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(
-                                        VolleyError arg0) {
+                                        VolleyError error) {
                                 }
                             });
                     // Volley's disk cache is turned off because the saved file is the only copy
