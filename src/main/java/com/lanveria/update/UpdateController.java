@@ -69,9 +69,8 @@ public class UpdateController {
 			final String saveDirPath = Environment.getExternalStorageDirectory().getPath()+"/.";
 			final String packageName = AppActivity.mActivity.getPackageName();
 			final String savePath = saveDirPath+packageName+"/";
-			final String url = updateUrl;
 			int downloadId = -1;
-			String fileName = url.substring(url.lastIndexOf('/')+1,url.indexOf('?') < 0 ? url.length() : url.indexOf('?'));
+			String fileName = updateUrl.substring(updateUrl.lastIndexOf('/')+1,updateUrl.indexOf('?') < 0 ? updateUrl.length() : updateUrl.indexOf('?'));
 	
 			if(type == 1){
 				// android的app升级
@@ -101,7 +100,7 @@ public class UpdateController {
 			}
 			
 			String filePath = savePath+fileName;
-			AppHttpDownLoadController.getInstance().execute(caseEvent, downloadId, url,filePath, new HttpDownload.DownLoadListener() {
+			AppHttpDownLoadController.getInstance().execute(caseEvent, downloadId, updateUrl,filePath, new HttpDownload.DownLoadListener() {
 				
 				@Override
 				public void onDownloadResult(HttpDownloadMode task, int result) {

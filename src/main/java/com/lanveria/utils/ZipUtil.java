@@ -21,8 +21,7 @@ public class ZipUtil {
         Vector<String> zipList = new Vector<String>();
         try {
             ZipEntry ze;
-            FileInputStream localFileInputStream = new FileInputStream(new File(zipFilePath));
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(localFileInputStream));
+            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(new File(zipFilePath))));
             while ((ze = zin.getNextEntry()) != null) {
                 String fileName = ze.getName();
                 if (ze.isDirectory()) {
@@ -65,8 +64,7 @@ public class ZipUtil {
             String location = zipFile.substring(0, lastIndex) + "/";
             try {
                 ZipEntry ze;
-                FileInputStream localFileInputStream = new FileInputStream(zipFile);
-                ZipInputStream zin = new ZipInputStream(new BufferedInputStream(localFileInputStream));
+                ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
                 while ((ze = zin.getNextEntry()) != null) {
                     byte[] buffer = new byte[1024 * 4];
                     int size;
@@ -116,8 +114,7 @@ public class ZipUtil {
         boolean result = false;
             try {
                 ZipEntry ze;
-                FileInputStream localFileInputStream = new FileInputStream(new File(zipFile));
-                ZipInputStream zin = new ZipInputStream(new BufferedInputStream(localFileInputStream));
+                ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(new File(zipFile))));
                 while ((ze = zin.getNextEntry()) != null) {
                     byte[] buffer = new byte[1024 * 8];
                     int size;
