@@ -341,7 +341,7 @@ public class Facebook {
                                     JSONObject data = dataArray.optJSONObject(idx);
                                     String app_id = data.getJSONObject("application").getString("id");
                                     String result = data.optString("data");
-                                    String appriId = data.optString("id");
+                                    String requestId = data.optString("id");
                                     // Data without a "#" yields a one-element array. If such data
                                     // still matches, info[1] throws and the catch reports "data
                                     // parse wrong".
@@ -352,7 +352,7 @@ public class Facebook {
                                     while (i < Facebook.this.fbRequestId.length) {
                                         // This is a substring match. An id that is contained in a
                                         // longer request id also counts as a match.
-                                        if (appriId.contains(Facebook.this.fbRequestId[i])) {
+                                        if (requestId.contains(Facebook.this.fbRequestId[i])) {
                                             matchId = true;
                                             break;
                                         }
