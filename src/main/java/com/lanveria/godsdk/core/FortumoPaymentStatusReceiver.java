@@ -96,7 +96,6 @@ public class FortumoPaymentStatusReceiver extends BroadcastReceiver {
 
 	private Handler getHandler(){
 		mHandlerShare = new FortumoHandlerShare();
-		Handler handler = mHandlerShare.getHandler();
-		return handler;
+		return mHandlerShare.getHandler();
 	}
 }

@@ -75,8 +75,7 @@ public class GodSDKAccount implements IAccountPlugin {
         // An unknown login tag gives a null class name; the lookup that follows is expected to
         // throw, which every caller catches.
         String className = getSupportLoginTagsMap().get(loginTag);
-        SDKPluginProtocol plugin = GodSDK.getInstance().getPluginObjectByClassName(className);
-        return plugin;
+        return GodSDK.getInstance().getPluginObjectByClassName(className);
     }
 
 	/**
