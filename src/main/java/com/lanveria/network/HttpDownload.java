@@ -154,7 +154,7 @@ public class HttpDownload implements Runnable {
 
 					// Progress counts the earlier bytes too. For example, range 500, downloaded
 					// 250 and length 1000 give 75. An unknown length gives 0.
-					progress = fileLength > 0 ? (int) (((long) downloaded + range) * 100 / fileLength) : 0;
+					progress = fileLength > 0 ? (int) ((downloaded + range) * 100 / fileLength) : 0;
 					// 进度到100或超过通知间隔时通知
 					if (progress == 100 || now - before > mode.getTimerPeriod()) {
 						// Notifies at 100, or once more than timerPeriod ms have passed since the
@@ -165,9 +165,8 @@ public class HttpDownload implements Runnable {
 				}
 				// The result is success if progress reached exactly 100, or the length was unknown
 				// and the body was read to its end, without a cancel.
-				int result = 0;
 				// 下载结果
-				result = mode.isCanceled() ? RESULT_CANCEL : (progress == 100 || fileLength <= 0 ? RESULT_SUCCESS : RESULT_FAILED);
+				int result = mode.isCanceled() ? RESULT_CANCEL : (progress == 100 || fileLength <= 0 ? RESULT_SUCCESS : RESULT_FAILED);
 				mListener.onDownloadResult(mode, result);
 			} else if (code == 416) {
 				// range not satisfiable: the file is already complete

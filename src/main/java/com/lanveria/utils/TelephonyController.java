@@ -68,8 +68,7 @@ public class TelephonyController {
 	public static int getNetworkOperator() {
 		TelephonyManager telephonyManager = (TelephonyManager) AppActivity.mActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsiKey = null;
-		imsiKey = telephonyManager.getSimOperator();
+		String imsiKey = telephonyManager.getSimOperator();
 		if (imsiKey != null) {
 			// 中国移动
 			if (imsiKey.equals("46000") || imsiKey.equals("46002")
@@ -98,10 +97,9 @@ public class TelephonyController {
 	 * @return 手机的AndroidID
 	 */
 	public String getAndroidID() {
-		String androiID = Settings.Secure.getString(
+		return Settings.Secure.getString(
 				AppActivity.mActivity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return androiID;
 	}
 
 	/**

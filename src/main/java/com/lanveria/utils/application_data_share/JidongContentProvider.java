@@ -77,21 +77,21 @@ public class JidongContentProvider extends ContentProvider {
                     projection = COLUMNS;
                 }
                 int size = projection.length;
-                String[] paramName = new String[size];
-                Object[] parmValues = new Object[size];
+                String[] columnNames = new String[size];
+                Object[] columnValues = new Object[size];
                 int i = 0;
                 // Unknown column names are skipped; the cursor gets only the known ones.
                 for (String propertyStr : projection) {
                     if (CKL_TYPE.equals(propertyStr)) {
-                        paramName[i] = CKL_TYPE;
-                        parmValues[i] = status;
+                        columnNames[i] = CKL_TYPE;
+                        columnValues[i] = status;
                         i++;
                     }
                 }
                 // Always exactly one row; with a projection naming no known column it has no
                 // columns.
-                MatrixCursor cursor = new MatrixCursor(Arrays.copyOf(paramName, i), 1);
-                cursor.addRow(Arrays.copyOf(parmValues, i));
+                MatrixCursor cursor = new MatrixCursor(Arrays.copyOf(columnNames, i), 1);
+                cursor.addRow(Arrays.copyOf(columnValues, i));
                 return cursor;
             }
         }

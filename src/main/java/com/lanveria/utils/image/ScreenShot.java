@@ -50,8 +50,7 @@ public class ScreenShot {
 	            }
 	        }
 	
-	        Bitmap bitmap = Bitmap.createBitmap(pixSource, w, h, config);
-	        return bitmap;
+	        return Bitmap.createBitmap(pixSource, w, h, config);
 	    }
 	
 	    private void savePic(Bitmap bitmap, String path, Bitmap.CompressFormat format,String methodName) {
